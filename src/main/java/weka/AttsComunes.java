@@ -57,7 +57,7 @@ public static Instances removeAttributes(Instances dataSet, Vector selectAttr,
     System.out.print(e.toString());
   }
   
-  Instances newData = filterRemove.outputFormat(); 
+  Instances newData = filterRemove.getOutputFormat(); 
   Instance processed;
   while ((processed = filterRemove.output()) != null) {
     newData.add(processed);

@@ -411,7 +411,7 @@ public class CompararModelos {
             System.out.print(e.toString());
         }
          
-        newdata = filterRemove.outputFormat();   
+        newdata = filterRemove.getOutputFormat();   
         while((processed = filterRemove.output()) != null)
             newdata.add(processed);
 

@@ -56,7 +56,7 @@ public class EMA_AttributeSelection {
             System.out.print(e.toString());
         }
 
-        newData = discretization.outputFormat();
+        newData = discretization.getOutputFormat();
         while ((processed = discretization.output()) != null) {
             newData.add(processed);
         }
@@ -99,7 +99,7 @@ public class EMA_AttributeSelection {
             System.out.print(e.toString());
         }
 
-        newData = filterRemove.outputFormat();
+        newData = filterRemove.getOutputFormat();
         while ((processed = filterRemove.output()) != null) {
             newData.add(processed);
         }

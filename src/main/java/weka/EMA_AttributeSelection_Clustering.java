@@ -61,7 +61,7 @@ public class EMA_AttributeSelection_Clustering {
 
 		// The output format is read only after batchFinished, once the filter has seen the whole
 		// batch.
-		Instances newData = discretization.outputFormat();
+		Instances newData = discretization.getOutputFormat();
 		
 		Instance processed;
 		
@@ -113,7 +113,7 @@ public class EMA_AttributeSelection_Clustering {
 			System.out.print(e.toString());
 		}
 	    
-	    Instances newData = filterRemove.outputFormat();
+	    Instances newData = filterRemove.getOutputFormat();
 	    
 	    Instance processed;
 	    

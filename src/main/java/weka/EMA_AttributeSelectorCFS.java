@@ -44,7 +44,7 @@ public class EMA_AttributeSelectorCFS {
 			System.out.print(e.toString());
 		}
 
-		Instances newData = filterRemove.outputFormat();
+		Instances newData = filterRemove.getOutputFormat();
 
 		Instance processed;
 

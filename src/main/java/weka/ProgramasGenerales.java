@@ -1,5 +1,6 @@
 package weka;
 
+import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1701,7 +1702,7 @@ public class ProgramasGenerales {
 			System.out.print(e.toString());
 		}
 
-		Instances newData = filterRemove.outputFormat();
+		Instances newData = filterRemove.getOutputFormat();
 		Instance processed;
 
 		// output() returns null once the queue is empty.
@@ -2311,7 +2312,7 @@ public class ProgramasGenerales {
 
 				}
 				int df = (n_class - 1) * (n_vals - 1);
-				double valorChi2 = Utils.chi2(0.01, df);
+				double valorChi2 = new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - 0.01);
 				double testValue = 2 * inst.numInstances() * Ixic;
 				if (testValue > valorChi2) {
 					n_seleccionados++;

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.Random;
 
-import weka.clusterers.Clusterer;
+import weka.clusterers.AbstractClusterer;
 import weka.core.Attribute;
 import weka.core.Instance;
 import weka.core.Instances;
@@ -15,7 +15,7 @@ import weka.estimators.DiscreteEstimator;
 import weka.filters.Filter;
 import weka.filters.unsupervised.attribute.Discretize;
 
-class SelectiveNaiveBayesMultinomial extends Clusterer
+class SelectiveNaiveBayesMultinomial extends AbstractClusterer
   implements WeightedInstancesHandler {
 
     private double [][] m_weights;

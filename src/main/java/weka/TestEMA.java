@@ -514,7 +514,7 @@ public class TestEMA {
 			System.out.print(e.toString());
 		}
 		// The filter output is queued, and output() returns null once the queue is empty.
-		Instances newData = filterRemove.outputFormat();
+		Instances newData = filterRemove.getOutputFormat();
 		Instance processed;
 		while((processed = filterRemove.output()) != null){
 			newData.add(processed);

@@ -420,7 +420,7 @@ public class TestEMA_TAN {
 		}
 		
 		//Obtenemos el conjunto de datos filtrado
-		Instances newData = filterRemove.outputFormat();
+		Instances newData = filterRemove.getOutputFormat();
 		Instance processed;
 	
 		while ((processed = filterRemove.output()) != null) {

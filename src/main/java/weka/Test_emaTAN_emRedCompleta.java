@@ -172,7 +172,7 @@ public static Instances removeClassAttribute(Instances dataSet)
            }
        }
 catch (Exception e) {System.out.println("Error filtering the data !!");System.out.print(e.toString());}
-Instances newData = filterRemove.outputFormat();
+Instances newData = filterRemove.getOutputFormat();
 Instance processed;
 // output() returns null once the filtered queue is empty.
 while ((processed = filterRemove.output()) != null) { newData.add(processed);}

@@ -238,7 +238,7 @@ public class Test_emaTAN_emTAN{
 	    System.out.print(e.toString());
 	}
 
-	Instances newData = filterRemove.outputFormat();
+	Instances newData = filterRemove.getOutputFormat();
 	Instance                 processed;
 
 	// Drains every filtered instance queued by batchFinished.

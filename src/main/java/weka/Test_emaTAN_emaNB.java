@@ -296,7 +296,7 @@ public class Test_emaTAN_emaNB
 			System.out.print (e.toString());
 		}
 		//Create a new region of memory for keeping the data
-		Instances newData=filterRemove.outputFormat();
+		Instances newData=filterRemove.getOutputFormat();
 		//Get the remove instances from the filter !
 		Instance processed;
 		// output() returns null once every filtered instance has been taken.

@@ -88,7 +88,7 @@ public class UfssMutualInformationTest
 			System.out.print (e.toString());
 		}
 		//Create a new region of memory for keeping the data
-		Instances newData=filterRemove.outputFormat();
+		Instances newData=filterRemove.getOutputFormat();
 		//Get the remove instances from the filter !
 		Instance processed;
 		while((processed=filterRemove.output())!=null)

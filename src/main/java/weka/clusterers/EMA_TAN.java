@@ -22,7 +22,7 @@ import weka.filters.unsupervised.attribute.Discretize;
 /**
  * EM based algorithms for learning parameters values.
  */
-public class EMA_TAN extends Clusterer implements WeightedInstancesHandler, Classifies{
+public class EMA_TAN extends AbstractClusterer implements WeightedInstancesHandler, Classifies{
     private double m_weights[][];
     private double m_priors[];
 

@@ -1,5 +1,6 @@
 package weka.clusterers;
 
+import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
@@ -27,7 +28,7 @@ import weka.filters.unsupervised.attribute.Discretize;
  * attribute value is used as an integer index.
  */
 public class NaiveBayesMultinomial
-  extends Clusterer
+  extends AbstractClusterer
   implements WeightedInstancesHandler,Classifies,Serializable
 {
 
@@ -915,7 +916,7 @@ public double likelihoodForInstance(Instance instance)
     				I_x_c += p_x_c[cVal] * Math.log(p_x_c[cVal] / (p_x * p_c)) / Math.log(2);
     			}
     		}
-    		double testThreshold = Utils.chi2(p, (num_values - 1) * (m_num_clusters - 1));	    
+    		double testThreshold = new ChiSquaredDistribution((num_values - 1) * (m_num_clusters - 1)).inverseCumulativeProbability(1 - p);	    
     		double testValue = 2 * m_num_instances * I_x_c;
     		if(testValue > testThreshold){
                 System.out.println(att.name());
@@ -966,7 +967,7 @@ public double likelihoodForInstance(Instance instance)
                     I_x_c += p_x_c[cVal] * Math.log(p_x_c[cVal] / (p_x * p_c)) / Math.log(2);
                 }
             }
-            double testThreshold = Utils.chi2(p_classification, (num_values - 1) * (m_num_clusters - 1));
+            double testThreshold = new ChiSquaredDistribution((num_values - 1) * (m_num_clusters - 1)).inverseCumulativeProbability(1 - p_classification);
             double testValue = 2 * m_num_instances * I_x_c;
             System.out.println(iAtt+","+I_x_c);
             if(testValue > testThreshold){
@@ -1004,7 +1005,7 @@ public double likelihoodForInstance(Instance instance)
                                 I_xi_xj += p_xi_xj * Math.log(p_xi_xj / (p_xi * p_xj)) / Math.log(2);
                             }//for jAttVal
                         }//for iAttVal
-                        double testThreshold = Utils.chi2(p_redundancy,(attValues[iAtt1] - 1) * (attValues[jAtt] - 1) );
+                        double testThreshold = new ChiSquaredDistribution((attValues[iAtt1] - 1) * (attValues[jAtt] - 1)).inverseCumulativeProbability(1 - p_redundancy);
                         double testValue = 2 * m_num_instances * I_xi_xj;
                         if(testValue > testThreshold){
                             numAttSelected = numAttSelected - 1;
@@ -1092,7 +1093,7 @@ public double likelihoodForInstance(Instance instance)
                 }
             }
 //Comprobing chi square test
-            double testThreshold = Utils.chi2(p_classification, (num_values - 1) * (m_num_clusters - 1));
+            double testThreshold = new ChiSquaredDistribution((num_values - 1) * (m_num_clusters - 1)).inverseCumulativeProbability(1 - p_classification);
             double testValue_h1 = 2 * m_num_instances * I_x_c_h1;
 			double testValue_h2 = 2 * m_num_instances * I_x_c_h2;
 
@@ -1171,8 +1172,8 @@ public double likelihoodForInstance(Instance instance)
 	
                         int num_values_iAtt = attValues[h1_iPos];
                         int num_values_jAtt = attValues[h1_jPos];
-                        double testThreshold = Utils.chi2(p_redundancy,
-                                (num_values_iAtt - 1) * (num_values_jAtt - 1) );
+                        double testThreshold = new ChiSquaredDistribution(
+                                (num_values_iAtt - 1) * (num_values_jAtt - 1)).inverseCumulativeProbability(1 - p_redundancy);
 	
 						//checking if the joint atribute is redundant
                         if((testValue_h1 > testThreshold) || (testValue_h2 > testThreshold)){

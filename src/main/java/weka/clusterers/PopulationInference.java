@@ -1,5 +1,6 @@
 package weka.clusterers;
 
+import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -790,7 +791,7 @@ public class PopulationInference
 
             // The test threshold and test value are calculated
             testThreshold =
-                Utils.chi2( p_classification, ( num_values - 1 ) * ( m_num_clusters - 1 ) );
+                new ChiSquaredDistribution( ( num_values - 1 ) * ( m_num_clusters - 1 )).inverseCumulativeProbability(1 - p_classification);
             // The statistic is compared with the chi-squared quantile for (values - 1)(clusters -
             // 1) degrees of freedom. For example, 3 alleles and 4 clusters give 6.
             testValue = 2.0 * m_num_instances * I_x_c;
@@ -856,8 +857,8 @@ public class PopulationInference
 
                         // The test threshold and test value are calculated
                         testThreshold =
-                            Utils.chi2( p_redundancy, ( m_nAlelles[iAtt] - 1 ) *
-                                ( m_nAlelles[jAtt] - 1 ) );
+                            new ChiSquaredDistribution( ( m_nAlelles[iAtt] - 1 ) *
+                                ( m_nAlelles[jAtt] - 1 )).inverseCumulativeProbability(1 - p_redundancy);
                         testValue = 2.0 * m_num_instances * I_xi_xj;
 
                         // looks for correlations and keep the best variable

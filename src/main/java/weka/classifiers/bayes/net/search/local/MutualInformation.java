@@ -1,5 +1,6 @@
 package weka.classifiers.bayes.net.search.local;
 
+import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import java.util.Enumeration;
 
 import weka.attributeSelection.GainRatioAttributeEval;
@@ -91,7 +92,7 @@ public class MutualInformation extends LocalScoreSearchAlgorithm {
                 // 3-valued feature and a 2-valued class give (3-1)*(2-1) = 2.
                 int df = (instances.attribute( iAttr ).numValues()-1)
                         *(instances.attribute(currentClassIndex).numValues()-1);
-                double ChiSquareValue =Utils.chi2( p, df);
+                double ChiSquareValue =new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - p);
                 // 2·N·MI is compared with the threshold Utils.chi2(p, df). MI here is in bits, as
                 // calculateMI returns it.
                 double testValue = 2*instances.numInstances()
