@@ -350,23 +350,23 @@ public class CompararModelos {
                        
             if ((net2Sample == 1 || net2Sample == 3 || 
                     net2Sample == 5 || net2Sample == 7) &&
-               (Utils.getFlag("p_independentOfC", parameters))) {
+               (Utils.getOptionPos("p_independentOfC", parameters) >= 0)) {
                 p_independentOfC = Double.parseDouble(Utils.getOption("p_independentOfC", parameters));
                 System.out.println("p_independentOfC = " + p_independentOfC);
             }
-            if ((net2Sample == 4 || net2Sample == 5) &&  (Utils.getFlag("p_ofForest", parameters))) { 
+            if ((net2Sample == 4 || net2Sample == 5) &&  (Utils.getOptionPos("p_ofForest", parameters) >= 0)) { 
                 p_ofForest = Double.parseDouble(Utils.getOption("p_ofForest", parameters));
                 System.out.println("p_ofForest = " + p_ofForest);
                        }
             
             
-            if ((net2Sample == 6 || net2Sample == 7) && (Utils.getFlag("maxParents",parameters))) {
-                nMaxParents = Integer.parseInt(Utils.getOption("nMaxParents", parameters));
+            if ((net2Sample == 6 || net2Sample == 7) && (Utils.getOptionPos("maxParents",parameters) >= 0)) {
+                nMaxParents = Integer.parseInt(Utils.getOption("maxParents", parameters));
                 System.out.println("maxParents = " + nMaxParents);
             }
                       
             
-            if (Utils.getFlag("fileTableOut", parameters)) {
+            if (Utils.getOptionPos("fileTableOut", parameters) >= 0) {
                 fileTableOut = Utils.getOption("fileTableOut", parameters);
             }
             
@@ -524,6 +524,8 @@ public class CompararModelos {
        randomModel.setmaxCardinality(test.nMaxCardinality);
        randomModel.setNrOfClasses(test.nClusters);
        randomModel.setNrOfParents(test.nMaxParents);
+       randomModel.setP_independentOfC(test.p_independentOfC);
+       randomModel.setP_ofForest(test.p_ofForest);
        
         // Rows are sample sizes and columns are networks. WDL columns are 0 when model1 has the
         // lower error, 1 for equal errors, and 2 when model2 has the lower error.
