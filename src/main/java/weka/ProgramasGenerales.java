@@ -2367,7 +2367,7 @@ public class ProgramasGenerales {
 			Attribute att = (Attribute) attEnum.nextElement();
 			for (int j = 0; j < att.numValues(); j++) {
 				String newName = Integer.toString(j);
-				att.modifyState(j, newName);
+				inst.renameAttributeValue(i, j, newName);
 			}
 		}
 

@@ -27,7 +27,7 @@ fr.close();
 Enumeration attEnum = inst.enumerateAttributes();
 for(int i=0; i<inst.numAttributes();i++){
     Attribute att = (Attribute)attEnum.nextElement();
-    att.m_Name = "X"+Integer.toString(i);
+    inst.renameAttribute(i, "X"+Integer.toString(i));
     for(int j=0;j<0;j++){
     }
 }

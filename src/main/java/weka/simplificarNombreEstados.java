@@ -30,7 +30,7 @@ for(int i=0; i<inst.numAttributes();i++){
     Attribute att = (Attribute)attEnum.nextElement();
     for(int j=0;j<att.numValues();j++){
     	String newName = Integer.toString(j);
-    	att.modifyState(j, newName);
+    	inst.renameAttributeValue(i, j, newName);
     }
 }
 // Strips the ".arff" extension, so data.arff becomes data_simplified.arff. A name shorter than
