@@ -65,6 +65,7 @@ public class Evaluation_MultiClassBnet {
   	// at least i correct columns, from 0 to all.
   	m_Incorrect = new double[m_NumClassesAttr+1]; /*number of class attributes wrongly predicted by every Fold*/
 	std = new double[m_NumClassesAttr+1];
+	m_ConfusionMatrix = new double[m_NumClassesAttr][m_NumClasses][m_NumClasses]; /*actual x predicted, for each class attribute*/
   	
     // The check runs after the arrays are built, so a failing call has already done that work.
     if (!data.classAttribute().isNominal())
@@ -82,7 +83,7 @@ public class Evaluation_MultiClassBnet {
 		
 		for (int i=0; i<m_NumClassesAttr; i++){
 			newMatrix[i] = new double[m_ConfusionMatrix[i].length][];
-			for (int j=0; j<m_ConfusionMatrix.length; j++){
+			for (int j=0; j<m_ConfusionMatrix[i].length; j++){
 				newMatrix[i][j] = new double[m_ConfusionMatrix[i][j].length];
 				System.arraycopy(m_ConfusionMatrix[i][j], 0, newMatrix[i][j], 0, m_ConfusionMatrix[i][j].length);
 			}//for j
@@ -418,6 +419,8 @@ public double[] evaluateModelOnce(Classifier classifier, Instance instance) thro
 			if (instance.classIsMissing()) {
 				iClsMissing = true;
 			}
+			if (!iClsMissing && predictedClass >= 0)
+				m_ConfusionMatrix[currentClass][actualClass][predictedClass] += instance.weight();
 			
 			if (predictedClass == actualClass) {
 				num_CorrectPredictedClasses++;
