@@ -3,12 +3,14 @@ package weka;
 import java.util.Enumeration;
 
 import weka.attributeSelection.AttributeSelection;
-import weka.attributeSelection.CfsSubsetEval;
+import weka.attributeSelection.ASSearch;
+import weka.attributeSelection.CfsSubsetEval_Model;
 import weka.clusterers.NaiveBayesMultinomial;
 import weka.core.Attribute;
 import weka.core.FastVector;
 import weka.core.Instance;
 import weka.core.Instances;
+import weka.core.Utils;
 import weka.filters.unsupervised.attribute.Remove;
 
 public class EMA_AttributeSelectorCFS {
@@ -100,7 +102,7 @@ public class EMA_AttributeSelectorCFS {
 		trainInstances.setClassIndex(trainInstances.numAttributes() - 1);
 
 		/* Create a new CfsSubsetEval class for attribute selection */
-		CfsSubsetEval cfs = new CfsSubsetEval();
+		CfsSubsetEval_Model cfs = new CfsSubsetEval_Model();
 		cfs.setModel(model);
 
 		/*
@@ -113,7 +115,14 @@ public class EMA_AttributeSelectorCFS {
 		args[1] = "weka.attributeSelection.GreedyStepwise -T -" + Double.MAX_VALUE + " -N -1";
 
 		/* Select Independent attributes */
-		int[] selectedAttributes = AttributeSelection.SelectAttributes2(cfs, args, trainInstances);
+		String[] searchOptions = Utils.splitOptions(Utils.getOption('S', args));
+		String searchName = searchOptions[0];
+		searchOptions[0] = "";
+		AttributeSelection attributeSelection = new AttributeSelection();
+		attributeSelection.setEvaluator(cfs);
+		attributeSelection.setSearch(ASSearch.forName(searchName, searchOptions));
+		attributeSelection.SelectAttributes(trainInstances);
+		int[] selectedAttributes = attributeSelection.selectedAttributes();
 
 		/* Convert selectedAttributes array to a non class attribute array */
 		int[] selectedAttributes_noClass = new int[selectedAttributes.length - 1];
