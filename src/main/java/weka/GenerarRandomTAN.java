@@ -6,6 +6,7 @@ import weka.classifiers.bayes.BayesNet;
 import weka.classifiers.bayes.net.ParentSet;
 import weka.core.Attribute;
 import weka.core.FastVector;
+import weka.core.Instance;
 import weka.core.Instances;
 import weka.estimators.DiscreteEstimator;
 
@@ -143,6 +144,69 @@ public class GenerarRandomTAN extends BayesNet{
 	    		}
 	    	} 
 	    }
+	}
+	
+	/**
+	 * Muestrear casos de la red (muestreo hacia delante).
+	 *
+	 * @param numSamples número de casos a generar
+	 * @param random generador de números aleatorios
+	 */
+	public void sampleBnet(int numSamples, Random random) {
+		sampleBnet(this, numSamples, random);
+	}
+	
+	/**
+	 * Muestrear numSamples casos completos de una red bayesiana por muestreo hacia
+	 * delante (los padres antes que los hijos). bnet.m_Instances se sustituye por un
+	 * conjunto de datos nuevo, con la misma cabecera, que contiene exactamente esos casos.
+	 *
+	 * @param bnet red bayesiana (estructura y tablas de probabilidad)
+	 * @param numSamples número de casos a generar
+	 * @param random generador de números aleatorios
+	 */
+	public static void sampleBnet(BayesNet bnet, int numSamples, Random random) {
+		int nAtts = bnet.m_Instances.numAttributes();
+		//orden de muestreo: cada variable después de todos sus padres
+		int[] order = new int[nAtts];
+		boolean[] done = new boolean[nAtts];
+		for (int iPos = 0; iPos < nAtts; iPos++) {
+			for (int iAtt = 0; iAtt < nAtts; iAtt++) {
+				boolean ready = !done[iAtt];
+				for (int iParent = 0; ready && iParent < bnet.getParentSet(iAtt).getNrOfParents(); iParent++) {
+					ready = done[bnet.getParentSet(iAtt).getParent(iParent)];
+				}
+				if (ready) {
+					order[iPos] = iAtt;
+					done[iAtt] = true;
+					break;
+				}
+			}
+		}
+		Instances data = new Instances(bnet.m_Instances, numSamples);
+		for (int iSample = 0; iSample < numSamples; iSample++) {
+			double[] values = new double[nAtts];
+			for (int iPos = 0; iPos < nAtts; iPos++) {
+				int iAtt = order[iPos];
+				//configuración de los padres
+				int iCPT = 0;
+				for (int iParent = 0; iParent < bnet.getParentSet(iAtt).getNrOfParents(); iParent++) {
+					int nParent = bnet.getParentSet(iAtt).getParent(iParent);
+					iCPT = iCPT * data.attribute(nParent).numValues() + (int) values[nParent];
+				}
+				double u = random.nextDouble();
+				int nValues = data.attribute(iAtt).numValues();
+				int iVal = 0;
+				double prob = bnet.m_Distributions[iAtt][iCPT].getProbability(iVal);
+				while (iVal < nValues - 1 && u >= prob) {
+					iVal++;
+					prob += bnet.m_Distributions[iAtt][iCPT].getProbability(iVal);
+				}
+				values[iAtt] = iVal;
+			}
+			data.add(new Instance(1.0, values));
+		}
+		bnet.m_Instances = data;
 	}
 	
 	public static void main(String[] args) {
