@@ -14,7 +14,7 @@ public class Prueba {
 		
 		// Draws five records from the network read from the BIF file and prints them as one data
 		// set.
-		bnBif1.sampleBnet(5, random);
+		GenerarRandomTAN.sampleBnet(bnBif1, 5, random);
 		
 		System.out.println("base de datos muestreada");
 		System.out.println(bnBif1.m_Instances.toString());

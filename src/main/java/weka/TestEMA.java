@@ -561,7 +561,7 @@ public class TestEMA {
 			// from 1, while matrix rows start at 0.
 			String bnetName = dataPath + nameBase + bnetIndex + ".xml";
 			BIFReader bnet = new BIFReader();
-			bnet.readFromFile(bnetName);
+			bnet.processFile(bnetName);
 			System.out.println("Red " + bnetIndex + " leida");
 			
 			
@@ -570,7 +570,7 @@ public class TestEMA {
 			for (int iSample = 0; iSample < samples.length; iSample++){
 				int numSamples = samples[iSample];
 				
-				bnet.sampleBnet(numSamples, random);
+				GenerarRandomTAN.sampleBnet(bnet, numSamples, random);
 				// Set after every sampling, so the data the comparisons read has its last
 				// attribute as class. classValue, numClasses and removeClassAttribute all depend
 				// on this.
