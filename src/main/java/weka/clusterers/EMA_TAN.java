@@ -830,9 +830,38 @@ public class EMA_TAN extends AbstractClusterer implements WeightedInstancesHandl
         int aaa=0;
     }
      
+    /**
+     * Averages N EMA runs, each weighted by its likelihood relative to the first run: weight =
+     * exp(logL - kappa).
+     */
     public void multiStart_EMA_av(int N)throws Exception{
-        System.out.println("Not implemented yet");
-        System.exit(-1);
+        DiscreteEstimator final_Distributions[][] = newAccumulators();
+        DiscreteEstimator final_ClassDistribution = new DiscreteEstimator(m_num_clusters, false);
+        double currentLogL, kappa = 0.0;
+
+        for( int iIt=0; iIt<N; iIt++ ){
+            EMA();
+            currentLogL = m_loglikely;
+            if( iIt == 0 )
+                kappa = currentLogL;
+            if( !(Double.isInfinite(currentLogL)) ){
+                double weight = Math.exp(currentLogL - kappa);
+                if( Double.isInfinite(weight) ){
+                    // The reference moves to the current run and the earlier runs, negligible
+                    // against it, are cleared.
+                    kappa = currentLogL;
+                    weight = 1;
+                    final_Distributions = newAccumulators();
+                    final_ClassDistribution.init();
+                }
+                addWeighted(final_Distributions, final_ClassDistribution, weight);
+            }
+            else
+                System.out.println( "\t -> the " + iIt + " model of the multiStart_EMA_av is discarded");
+        }
+        m_Distributions = final_Distributions;
+        m_ClassDistribution = final_ClassDistribution;
+        m_loglikely = logLikelihood();
     }
      
     public void multiStart_EMA_bc(int N)throws Exception{
@@ -860,9 +889,47 @@ public class EMA_TAN extends AbstractClusterer implements WeightedInstancesHandl
         m_loglikely = bestLogL;
     }
      
+    /**
+     * Averages N EMA runs, all with the same weight.
+     */
     public void multiStart_EMA_ua(int N)throws Exception{
-        System.out.println("Not implemented yet");
-        System.exit(-1);
+        DiscreteEstimator final_Distributions[][] = newAccumulators();
+        DiscreteEstimator final_ClassDistribution = new DiscreteEstimator(m_num_clusters, false);
+
+        for( int iIt=0; iIt<N; iIt++ ){
+            EMA();
+            if( !(Double.isInfinite(m_loglikely)) )
+                addWeighted(final_Distributions, final_ClassDistribution, (double)1/N);
+            else
+                System.out.println( "\t -> the " + iIt + " model of the multiStart_EMA_ua is discarded");
+        }
+        m_Distributions = final_Distributions;
+        m_ClassDistribution = final_ClassDistribution;
+        m_loglikely = logLikelihood();
+    }
+
+    /** Empty estimators with the shape of m_Distributions, to accumulate the averaged model */
+    private DiscreteEstimator[][] newAccumulators(){
+        DiscreteEstimator acc[][] = new DiscreteEstimator[m_num_attribs][];
+        for(int iAtt=0; iAtt<m_num_attribs; iAtt++){
+            acc[iAtt] = new DiscreteEstimator[m_Distributions[iAtt].length];
+            for(int iCPT=0; iCPT<acc[iAtt].length; iCPT++)
+                acc[iAtt][iCPT] = new DiscreteEstimator(m_Distributions[iAtt][iCPT].getNumSymbols(), false);
+        }
+        return acc;
+    }
+
+    /**
+     * Adds weight times the current parameters to the accumulators, which normalize on read, so
+     * they hold the weighted average of the runs added.
+     */
+    private void addWeighted(DiscreteEstimator acc[][], DiscreteEstimator accClass, double weight){
+        for(int iAtt=0; iAtt<m_num_attribs; iAtt++)
+            for(int iCPT=0; iCPT<acc[iAtt].length; iCPT++)
+                for(int k=0; k<acc[iAtt][iCPT].getNumSymbols(); k++)
+                    acc[iAtt][iCPT].addValue(k, weight*m_Distributions[iAtt][iCPT].getProbability(k));
+        for(int iClust=0; iClust<m_num_clusters; iClust++)
+            accClass.addValue(iClust, weight*m_ClassDistribution.getProbability(iClust));
     }
 
     /**
