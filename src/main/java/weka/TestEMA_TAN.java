@@ -666,14 +666,10 @@ public class TestEMA_TAN {
 			fo.close();
 	        
 			
-			int att 	=Integer.parseInt(args[5]);
-			int maxVal 	=Integer.parseInt(args[6]);
-			int maxInDegree=Integer.parseInt(args[7]);
 	     
 	       //Escribir los resultados de la tabla en un fichero latex
 	       String tableName = "Tabla_mse.tex";
-	       // Appended like the accuracy table. The row prefix comes from the three values parsed
-	       // just above.
+	       // Appended like the accuracy table, with the same row prefix.
 	       FileOutputStream fo_latex = new FileOutputStream(tableName,true);
 	       PrintWriter p_latex = new PrintWriter(fo_latex, true);
 	       
@@ -681,7 +677,7 @@ public class TestEMA_TAN {
 	       fo  = new FileOutputStream("mse_"+args[3], true);
 	       p = new PrintWriter(fo, true);
 	       
-	       p_latex.print(att+ " & " + maxVal + " & " + maxInDegree +  " & ");
+	       p_latex.print(nNodes + " & " + numClusters +  " & ");
 	       for(int iSample=0; iSample<samples.length;iSample++) {
 	            p.println(nameBase + " "+ samples[iSample] +" muestras "+ " (GanaEMA/Empate/GanaEM):");
 	        
