@@ -1,0 +1,35 @@
+package weka;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class TestEMA_TANTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Job 4: TestEMA_TAN on one random TAN (3 nodes of 2 values, 2 clusters), all three test types. */
+	@Test
+	public void allThreeTestTypes() throws Exception {
+		File dir = tmp.getRoot();
+		for (String type : new String[] {"Accuracy", "MSE", "Accuracy-MSE"}) {
+			TestEMATest.run(dir, "weka.TestEMA_TAN", "1", "res", type, "3", "3", "2", "3");
+		}
+		for (String m : new String[] {"accuracy", "mse"}) {
+			List<String> res = Files.readAllLines(
+				new File(dir, "Resultados/Resultado_TAN_3nodos_2clusters_" + m + ".txt").toPath());
+			assertEquals(2, res.size());
+			List<String> rows = Files.readAllLines(new File(dir, "Tabla_" + m + ".tex").toPath());
+			assertEquals(2, rows.size());
+			for (String row : rows) TestEMATest.checkRow(row, "3 & 2 & ");
+			assertEquals(28, Files.readAllLines(new File(dir, m + "_3").toPath()).size());
+		}
+	}
+}
