@@ -82,4 +82,21 @@ public class EMA_TANTest {
 			assertEquals(expected, av.distributions()[2][3].getProbability(1), 1e-9);
 		}
 	}
+
+	/** likelihoodForInstance is P(c, x) for the instance's class value c, as the joint distribution gives it. */
+	@Test
+	public void likelihoodIsTheJointOfTheClassValue() throws Exception {
+		Instances data = new Instances(new FileReader(data()));
+		EMA_TAN ema = new EMA_TAN(2);
+		ema.setRandomGenerator(new Random(3));
+		ema.setLearningMethod(EMA_TAN.EMA);
+		ema.buildClusterer(data);
+		data.insertAttributeAt(new weka.core.Attribute("class", new weka.core.FastVector() {{ addElement("c0"); addElement("c1"); }}), 3);
+		data.setClassIndex(3);
+		for (int c = 0; c < 2; c++) {
+			data.instance(0).setClassValue(c);
+			double[] joint = ema.jointLogDistributionForInstance(data.instance(0));
+			assertEquals(Math.exp(joint[c]), ema.likelihoodForInstance(data.instance(0)), 1e-12);
+		}
+	}
 }
