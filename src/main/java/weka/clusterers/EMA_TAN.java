@@ -202,7 +202,7 @@ public class EMA_TAN extends AbstractClusterer implements WeightedInstancesHandl
             // is always the last index.
             m_vSubsets_noC[iAtt_order] = iAtt+1;
             m_Distributions[iAtt_order] = new DiscreteEstimator[PaStates];
-            PaStates = PaStates * m_attAO[iAtt_order].numValues();
+            PaStates = PaStates * m_attAO[iAtt].numValues();
             
             /**We build the TAN structure*/
             for(int iPa_order=0; iPa_order < iAtt; iPa_order++){

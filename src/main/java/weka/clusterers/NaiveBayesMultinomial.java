@@ -1467,7 +1467,7 @@ public double likelihoodForInstance(Instance instance)
 	iAtt = iAtt + 1;
     }
     // BIC = logL - 0.5 * ln(N) * d.
-    double BIC = nb.logLikelihood() - 0.5 * Math.log(nb.numberOfInstances()) * d;
+    double BIC = nb.getLogLikelihood() - 0.5 * Math.log(nb.numberOfInstances()) * d;
     System.out.println("BIC = "+BIC);
 
     System.out.println("Classifying data sets");

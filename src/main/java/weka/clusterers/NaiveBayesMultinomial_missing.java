@@ -426,7 +426,7 @@ public class NaiveBayesMultinomial_missing extends NaiveBayesMultinomial impleme
 			iAtt++;
 		}
 		// BIC = logL - 0.5 * ln(N) * d.
-		double BIC = nb.logLikelihood() - 0.5*Math.log((double)nb.numberOfInstances())*(double)d;
+		double BIC = nb.getLogLikelihood() - 0.5*Math.log((double)nb.numberOfInstances())*(double)d;
 		System.out.println("BIC \t = "+BIC);
 		System.out.println("LogL \t = "+nb.getLogLikelihood());
 

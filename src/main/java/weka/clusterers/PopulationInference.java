@@ -1012,7 +1012,7 @@ public class PopulationInference
             d += expAtt;
         }
         // BIC = logL - 0.5 ln(N) d, so a higher value is better.
-        double BIC = model.logLikelihood() - (0.5 * Math.log( model.numberOfInstances() ) * d );
+        double BIC = model.getLogLikelihood() - (0.5 * Math.log( model.numberOfInstances() ) * d );
 
         System.out.println( "BIC \t = " + BIC );
         System.out.println( "LogL \t = " + model.getLogLikelihood() );
