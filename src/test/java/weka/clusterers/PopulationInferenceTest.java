@@ -1,0 +1,46 @@
+package weka.clusterers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import weka.core.Instances;
+
+public class PopulationInferenceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** pop.arff: 6 diploid loci (two columns each), loci 0-2 tell the two alternating groups apart. */
+    @Test
+    public void mainClustersDiploidDataAndSavesModel() throws Exception {
+        File out = new File(tmp.getRoot(), "pop.csv");
+        File rmi = new File(tmp.getRoot(), "pop.rmi");
+        PopulationInference.main(new String[] {"src/test/resources/pop.arff", out.getPath(), "2", "2", "5",
+            rmi.getPath()});
+        List<String> lines = Files.readAllLines(out.toPath());
+        NaiveBayesMultinomialTest.checkClusterFile(lines, 60, 2);
+        assertTrue(NaiveBayesMultinomialTest.agreement(lines) >= 54);
+
+        ObjectInputStream in = new ObjectInputStream(new FileInputStream(rmi));
+        PopulationInference model = (PopulationInference) in.readObject();
+        in.close();
+        // one estimator per locus, shared by its two copies
+        assertEquals(6, model.distributions().length);
+        Instances d = new Instances(new FileReader("src/test/resources/pop.arff"));
+        String[] f = lines.get(3).split(",");
+        assertArrayEquals(new double[] {Double.parseDouble(f[1]), Double.parseDouble(f[2])},
+            model.distributionForInstance(d.instance(3)), 1e-12);
+    }
+}

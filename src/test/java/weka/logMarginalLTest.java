@@ -1,0 +1,41 @@
+package weka;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.StringReader;
+import java.util.Random;
+
+import org.junit.Test;
+
+import weka.core.Instances;
+
+public class logMarginalLTest {
+
+    static Instances data() throws Exception {
+        return new Instances(new StringReader("@relation t\n@attribute a {p,q}\n@attribute b {x,y}\n@data\n"
+            + "p,x\np,y\nq,x\nq,x\nq,y\np,y\n"));
+    }
+
+    /**
+     * a has C as parent, b none; clusters {0,0,0,1,1,1}. a counts (2,1) and (1,2) give
+     * ln(1!2!1!/4!) = ln(1/12) each; b (3,3) and C (3,3) give ln(3!3!/7!) = ln(1/140) each.
+     */
+    @Test
+    public void heckermanScoreOfAnAssignment() throws Exception {
+        logMarginalL lm = new logMarginalL(data(), 2, new int[] {1, 0});
+        lm.c = new double[] {0, 0, 0, 1, 1, 1};
+        assertEquals(-2 * Math.log(1680), lm.heckerman95(), 1e-6);
+    }
+
+    /**
+     * With no variable depending on C the sampled assignments do not matter: the estimate is
+     * sum log P(x) = 6 ln(1/4) minus ln of the product over a and b of
+     * 2 * Dir(1/2, 1/2; 4, 4) * 1/4 = 2 * (140/64) / 4.
+     */
+    @Test
+    public void monteCarloEstimateWithoutClusterParents() throws Exception {
+        logMarginalL lm = new logMarginalL(data(), 2, new int[] {0, 0});
+        lm.rand = new Random(1);
+        assertEquals(6 * Math.log(0.25) - 2 * Math.log(1.09375), lm.monteCarloStandar(), 1e-6);
+    }
+}
