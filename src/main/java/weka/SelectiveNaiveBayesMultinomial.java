@@ -325,7 +325,7 @@ class SelectiveNaiveBayesMultinomial extends AbstractClusterer
   	    }
   	    double[] probs = new double[m_num_clusters];
   	    for (int j = 0; j < m_num_clusters; j++) {
-            probs[j]=m_ClassDistribution.getProbability(j);
+            probs[j]=Math.log(m_ClassDistribution.getProbability(j));
   	    }
   	    Enumeration enumAtts = instance.enumerateAttributes();
   	    int attIndex = 0;

@@ -685,7 +685,7 @@ public class PopulationInference
         // probabilities
         for( j = 0; j < m_num_clusters; j++ )
         {
-            probs[j] = m_ClassDistribution.getProbability( j );
+            probs[j] = Math.log( m_ClassDistribution.getProbability( j ) );
         }
 
         // generates the calculation of conjoined probability

@@ -146,4 +146,23 @@ public class NaiveBayesMultinomialTest {
             assertEquals(nb.getLogLikelihood(), nb.logLikelihood(), 1e-9);
         }
     }
+
+    /** The log-likelihood is the sum over cases of log sum_c P(c) P(x | c). */
+    @Test
+    public void logLikelihoodIsTheLogOfTheMarginal() throws Exception {
+        Instances d = data();
+        NaiveBayesMultinomial nb = new NaiveBayesMultinomial(2);
+        nb.setRandomGenerator(new Random(5));
+        nb.setLearningMethod(NaiveBayesMultinomial.EM);
+        nb.buildClusterer(d);
+        nb.m_theInstances = d;
+        double logL = 0;
+        for (int i = 0; i < d.numInstances(); i++) {
+            double px = 0;
+            for (int c = 0; c < 2; c++)
+                px += nb.classDistribution().getProbability(c) * nb.calculatePx_givenC(d.instance(i), c);
+            logL += Math.log(px);
+        }
+        assertEquals(logL, nb.logLikelihood(), 1e-6);
+    }
 }
