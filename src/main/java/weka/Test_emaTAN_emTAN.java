@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Random;
 
+import weka.classifiers.bayes.BayesNet;
 import weka.classifiers.bnc.TAN_EM;
 import weka.clusterers.Clusterer;
 import weka.clusterers.EMA_TAN;
@@ -197,6 +198,58 @@ public class Test_emaTAN_emTAN{
 	
     }
 
+    /**
+     * Scores each model by the squared difference between its likelihood and the generating
+     * network's joint probability, summed over the sampled cases.
+     */
+    public void compararEMAvsEM_mse(BayesNet bnet, Random random, int bnetIndex, int samplingIndex) throws Exception{
+
+	Instances dataset_class = bnet.m_Instances;
+	int nClasses = dataset_class.numClasses();
+	Instances dataset = removeClassAttribute(dataset_class);
+
+	EMA_TAN ema = new EMA_TAN(nClasses);
+	ema.setMultiStartIterations(this.multiStartIterations);
+	ema.setRandomGenerator(random);
+	ema.setLearningMethod(3);
+	ema.buildClusterer(dataset);
+	System.out.println("\t \t modelo EMA calculado");
+
+	TAN_EM em = new TAN_EM(nClasses);
+	em.setMultiStartIterations(this.multiStartIterations);
+	em.setRandomGenerator(random);
+	em.setLearningMethod(1);
+	em.buildClassifier(dataset);
+	System.out.println("\t \t modelo EM calculado");
+
+	// The real probability P(class, x) comes from TestEMA_TAN's method, so it reads the class.
+	TestEMA_TAN real = new TestEMA_TAN(0, 0, 0, 0);
+	double ema_error = 0;
+	double em_error = 0;
+	Enumeration enumeration = dataset_class.enumerateInstances();
+	while(enumeration.hasMoreElements()){
+	    Instance inst = (Instance) enumeration.nextElement();
+	    double probReal = real.likelihoodForInstance(bnet, inst);
+	    ema_error += Math.pow(ema.likelihoodForInstance(inst) - probReal, 2);
+	    em_error += Math.pow(em.likelihoodForInstance(inst) - probReal, 2);
+	}
+
+	emaError_mse[bnetIndex][samplingIndex] = ema_error;
+	emError_mse[bnetIndex][samplingIndex] = em_error;
+
+	if(ema_error < em_error){
+	    EMAvsEM_mse[0][samplingIndex]++;
+	    System.out.print("\t \t Gana EMA (MSE) <- ");
+	}
+	else if(em_error < ema_error){
+	    EMAvsEM_mse[2][samplingIndex]++;
+	    System.out.print("\t \t Gana EM (MSE) <- ");
+	}else {
+	    EMAvsEM_mse[1][samplingIndex]++;
+	    System.out.print("\t \t Empate (MSE) <- ");
+	}
+    }
+
 
     /**
      * Removes the class attribute in a dataSet
@@ -362,9 +415,11 @@ public class Test_emaTAN_emTAN{
 	    
 		try{
 		
-		    if(testType == 0){
+		    if(testType == 0 || testType == 2){
 			testEMA_TAN.compararEMAvsEM_accuracy(rTAN.m_Instances, random, iBnet, iSample);
 		    }
+		    if(testType == 1 || testType == 2)
+			testEMA_TAN.compararEMAvsEM_mse(rTAN, random, iBnet, iSample);
 
 		    System.out.println("("+samples[iSample]+")");
 
@@ -480,17 +535,13 @@ public class Test_emaTAN_emTAN{
 	    p.close();
 	    fo.close();
 
-	    int att = Integer.parseInt(args[5]);
-	    int maxVal = Integer.parseInt(args[6]);
-	    int maxInDegree = Integer.parseInt(args[7]);
-
 	    String tableName = "Tabla_mse.tex";
 	    FileOutputStream fo_latex = new FileOutputStream(tableName, true);
 	    PrintWriter p_latex = new PrintWriter(fo_latex,true);
 	    
 	    fo = new FileOutputStream("mse_"+args[3], true);
 	    p = new PrintWriter(fo,true);
-	    p_latex.print(att +" & " + maxVal+" & "+maxInDegree+ " & ");
+	    p_latex.print(nNodes +" & " + numClusters+" & ");
 
 
 	    for(int iSample = 0; iSample < samples.length; iSample++){

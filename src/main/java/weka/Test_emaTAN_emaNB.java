@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Random;
 
+import weka.classifiers.bayes.BayesNet;
 import weka.classifiers.bnc.TAN_EM;
 import weka.clusterers.Clusterer;
 import weka.clusterers.EMA_TAN;
@@ -247,6 +248,64 @@ public class Test_emaTAN_emaNB
 				System.out.print("\t \t Empate <- ");
 			}
 	}
+	
+	/**
+	* Este metodo compara los dos modelos por el error cuadratico entre la
+	* verosimilitud de cada uno y la probabilidad conjunta de la red original,
+	* sumado sobre los casos muestreados */
+	public void compararEMAvsEM_mse(BayesNet bnet, Random random,
+	 int bnetIndex, int samplingIndex) throws Exception
+	{
+		Instances dataset_class=bnet.m_Instances;
+		int nClasses=dataset_class.numClasses();
+		Instances dataset=removeClassAttribute(dataset_class);
+		
+		EMA_TAN ema=new EMA_TAN(nClasses);
+		ema.setMultiStartIterations(multiStartIterations);
+		ema.setRandomGenerator(random);
+		ema.setLearningMethod(3);
+		ema.buildClusterer(dataset);
+		System.out.println("\t \t modelo EMA calculado");
+		
+		NaiveBayesMultinomial emaNB=new NaiveBayesMultinomial(nClasses);
+		emaNB.setMultiStartIterations(multiStartIterations);
+		emaNB.setRandomGenerator(random);
+		emaNB.setLearningMethod(3);
+		emaNB.buildClusterer(dataset);
+		System.out.println("\t \t modelo EM calculado");
+		
+		// La probabilidad real P(clase, x) la da el metodo de TestEMA_TAN
+		TestEMA_TAN real=new TestEMA_TAN(0,0,0,0);
+		double ema_error=0,em_error=0;
+		Enumeration enumeration=dataset_class.enumerateInstances();
+		while (enumeration.hasMoreElements())
+		{
+			Instance inst=(Instance)enumeration.nextElement();
+			double probReal=real.likelihoodForInstance(bnet,inst);
+			ema_error+=Math.pow(ema.likelihoodForInstance(inst)-probReal,2);
+			em_error+=Math.pow(emaNB.likelihoodForInstance(inst)-probReal,2);
+		}
+		
+		emaError_mse[bnetIndex][samplingIndex]=ema_error;
+		emError_mse[bnetIndex][samplingIndex]=em_error;
+		
+		if (ema_error<em_error)
+		{
+			this.EMAvsEM_mse[0][samplingIndex]++;
+			System.out.print("\t \t Gana EMA (MSE) <- ");
+		}
+		else
+			if (em_error<ema_error)
+			{
+				this.EMAvsEM_mse[2][samplingIndex]++;
+				System.out.print("\t \t Gana EM (MSE) <- ");
+			}
+			else
+			{
+				this.EMAvsEM_mse[1][samplingIndex]++;
+				System.out.print("\t \t Empate (MSE) <- ");
+			}
+	}
 		/**
 	* Removes the class attribute
 	* 
@@ -437,11 +496,13 @@ public class Test_emaTAN_emaNB
 				try
 				{
 					//Calcular accuracy
-					if (testType==0)
+					if ((testType==0) || (testType==2))
 						testEMA_TAN.compararEMAvsEM_accuracy(	rTAN.m_Instances,
 															random,
 															iBnet,
 															iSample);
+					if ((testType==1) || (testType==2))
+						testEMA_TAN.compararEMAvsEM_mse(rTAN,random,iBnet,iSample);
 					
 					System.out.println("("+samples[iSample]+")");
 				}
@@ -552,9 +613,6 @@ public class Test_emaTAN_emaNB
 			fo.close();
 			
 			//Resultados de los enfrentamientos mse
-			int att=Integer.parseInt(args[5]);
-			int maxVal=Integer.parseInt(args[6]);
-			int maxInDegree=Integer.parseInt(args[7]);
 			
 			//Obtener la cadena en formato *.tex Latex
 			String tableName="Tabla_mse.tex";
@@ -562,7 +620,7 @@ public class Test_emaTAN_emaNB
 			PrintWriter p_latex = new PrintWriter(fo_latex, true);
 			fo = new FileOutputStream("mse_"+args[3],true);
 			p = new PrintWriter(fo, true);
-			p_latex.print(att+" & "+maxVal+" & "+maxInDegree+" & ") ;
+			p_latex.print(nNodes+" & "+numClusters+" & ") ;
 			for (int iSample=0;iSample<samples.length;iSample++)
 			{
 				p.println(nameBase+" "+samples[iSample]+" muestras  (GanaEMA/Empate/GanaEM):");
