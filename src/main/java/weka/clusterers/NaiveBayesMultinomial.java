@@ -834,7 +834,7 @@ public double likelihoodForInstance(Instance instance)
 
     double[] probs = new double[m_num_clusters];
     for (int j = 0; j < m_num_clusters; j++){
-      probs[j] = m_ClassDistribution.getProbability(j);
+      probs[j] = Math.log(m_ClassDistribution.getProbability(j));
     }
     Enumeration enumAtts = instance.enumerateAttributes();
     int attIndex = 0;
@@ -1467,7 +1467,7 @@ public double likelihoodForInstance(Instance instance)
 	iAtt = iAtt + 1;
     }
     // BIC = logL - 0.5 * ln(N) * d.
-    double BIC = nb.logLikelihood() - 0.5 * Math.log(nb.numberOfInstances()) * d;
+    double BIC = nb.getLogLikelihood() - 0.5 * Math.log(nb.numberOfInstances()) * d;
     System.out.println("BIC = "+BIC);
 
     System.out.println("Classifying data sets");
