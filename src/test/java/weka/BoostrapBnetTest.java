@@ -46,7 +46,7 @@ public class BoostrapBnetTest {
 	/** Job 1 (main): bootstrap models to BIF files, consensus network, evaluation score. */
 	@Test
 	public void bootstrapModelFilesConsensusAndScore() throws Exception {
-		Instances inst = data(2, 23, 40);
+		Instances inst = data(2, 23, 120);
 		String dir = tmp.getRoot().getPath() + File.separator;
 		BoostrapBnet bb = new BoostrapBnet(4, dir, 0.5);
 		BayesNet bn = bb.ObtainBoostrapModel(inst);
