@@ -18,6 +18,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import weka.classifiers.Evaluation;
+import weka.classifiers.Evaluation_Extended;
 import weka.classifiers.bayes.BayesNet;
 import weka.classifiers.bayes.NaiveBayes;
 import weka.classifiers.bayes.net.estimate.TMEstimator;
@@ -29,6 +30,7 @@ import weka.core.AttributeStats;
 import weka.core.FastVector;
 import weka.core.Instance;
 import weka.core.Instances;
+import weka.core.Range;
 import weka.core.Utils;
 import weka.filters.supervised.attribute.AttributeSelection;
 import weka.filters.supervised.attribute.Discretize;
@@ -547,7 +549,7 @@ public class ProgramasGenerales {
 									  int numFicheroUltimo, String path_salida) throws Exception {
 
 		NaiveBayes nb;
-		Evaluation ev;
+		Evaluation_Extended ev;
 		FileWriter fwResultado =
 				new FileWriter(new StringBuffer(String.valueOf(path_salida)).append("RESULTADO.txt").toString());
 		PrintWriter pwResultado = new PrintWriter(fwResultado, true);
@@ -576,7 +578,7 @@ public class ProgramasGenerales {
 
 
 			nb = new NaiveBayes();
-			ev = new Evaluation(inst);
+			ev = new Evaluation_Extended(inst);
 			// An unseeded Random gives different folds on each run.
 			ev.crossValidateModel(nb, inst, 10, new Random());
 
@@ -614,7 +616,7 @@ public class ProgramasGenerales {
 
 
 		NaiveBayes nb;
-		Evaluation ev;
+		Evaluation_Extended ev;
 		FileWriter fwResultado = new FileWriter(fileOut);
 		PrintWriter pwResultado = new PrintWriter(fwResultado, true);
 
@@ -642,7 +644,7 @@ public class ProgramasGenerales {
 			// Adding 0.01 repeatedly accumulates binary rounding, so the printed thresholds are
 			// close to, but not exactly, hundredths.
 			for (double threshold = 0.01; threshold < 1; threshold += 0.01) {
-				ev = new Evaluation(inst);
+				ev = new Evaluation_Extended(inst);
 				ev.crossValidateModel_withThreshold(nb, inst, 5, new Random(), threshold);
 
 				double[][] confM = ev.confusionMatrix();
@@ -1186,7 +1188,7 @@ public class ProgramasGenerales {
 			for (int j = 0; j < numInstancias; j++) {
 				int numClasesAcertadas = 0;
 				for (int k = 0; k < numModelos; k++) {
-					Evaluation ev = new Evaluation(test_model[k]);
+					Evaluation_Extended ev = new Evaluation_Extended(test_model[k]);
 					Instance data_model = test_model[k].instance(j);
 					double c_calculated = ev.evaluateModelOnce_withThreshold(nb[k], data_model, thresholds[k]);
 					double c_actual = data_model.classValue();
@@ -1675,8 +1677,11 @@ public class ProgramasGenerales {
 		for (int i = 0; i < selectAttr.size(); i++)
 			indices[i] = ((Integer) selectAttr.elementAt(i)).intValue();
 		indices[selectAttr.size()] = dataSet.classIndex();
-		filterRemove.setAttributeIndicesArray(indices);
-		filterRemove.setInvertSelection(true);
+		// Weka 3.6 keeps an inverted selection in list order and with repeats, so the rest is removed instead
+		Range keep = new Range(Range.indicesToRangeList(indices));
+		keep.setInvert(true);
+		keep.setUpper(dataSet.numAttributes() - 1);
+		filterRemove.setAttributeIndicesArray(keep.getSelection());
 
 		try {
 			// Setup and filtering errors are only printed; the method goes on with whatever the
@@ -1987,7 +1992,7 @@ public class ProgramasGenerales {
 				// Attributes are renamed after their original index so counts map back to the full dataset
 				Enumeration attEnum = attSeleccionados.elements();
 				for (int nAtt = 0; nAtt < trainInst.numAttributes() - 1; nAtt++) {
-					String position = ((Integer) attEnum.nextElement()).toString();
+					String position = Integer.toString(inst[nModel].attribute(trainInst.attribute(nAtt).name()).index());
 					trainInst.renameAttribute(nAtt, position);
 				}
 

@@ -3,7 +3,7 @@ package weka.classifiers.bayes;
 import java.io.FileReader;
 import java.util.Random;
 
-import weka.classifiers.Evaluation;
+import weka.classifiers.Evaluation_Extended;
 import weka.classifiers.bayes.net.estimate.TMEstimator;
 import weka.core.Instances;
 
@@ -24,7 +24,7 @@ public class Test {
 		tm.setVerbose(true);
 		bnet.setEstimator(tm);
 		
-		Evaluation ev = new Evaluation(data);
+		Evaluation_Extended ev = new Evaluation_Extended(data);
 		// Folds come from an unseeded Random, so results differ from run to run.
 		ev.crossValidateModel(bnet, data, 10, new Random());
 		
