@@ -110,4 +110,18 @@ public class StructuralTMTest {
 		// (2 - 1) + A (2 - 1) * 2 + B (2 - 1) * 2 + N (3 - 1) * 2
 		assertEquals(9, tm.getNOfDiscriminativeParameters());
 	}
+
+	/** TM steps keep every count of the tables positive: each training fold here once gave NaN tables. */
+	@Test
+	public void structuralTMTANLearnsEveryFold() throws Exception {
+		Instances d = new Instances(new FileReader("src/test/resources/weka/tm_folds.arff"));
+		d.setClassIndex(d.numAttributes() - 1);
+		Random random = new Random(1);
+		for (int fold = 0; fold < 10; fold++) {
+			BayesNet bn = new BayesNet();
+			bn.setSearchAlgorithm(new weka.classifiers.bayes.net.search.global.StructuralTMTAN());
+			bn.setEstimator(new TMEstimator());
+			bn.buildClassifier(d.trainCV(10, fold, random));
+		}
+	}
 }

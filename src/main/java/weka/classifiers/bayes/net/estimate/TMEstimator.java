@@ -13,8 +13,8 @@ import weka.core.Instances;
  * by the gradient of the marginal log-likelihood of x at the current
  * parameters; for a discrete network this is a maximum likelihood fit on the
  * current counts shifted by the observed minus the expected counts (given x)
- * of the families that contain the class. A step that would leave a count not
- * positive or would not raise the CLL is halved.
+ * of the families that contain the class. A step that would leave a count
+ * below MIN_COUNT or would not raise the CLL is halved.
  */
 public class TMEstimator extends SimpleEstimator {
 
@@ -29,6 +29,9 @@ public class TMEstimator extends SimpleEstimator {
 
   /** a step is halved at most down to this size */
   static final double MIN_STEP = 1e-3;
+
+  /** a step may not take a count below this, so no table row drifts to a zero or negative total */
+  static final double MIN_COUNT = 1e-3;
 
   /** if true, the CLL is printed at each iteration */
   protected boolean m_bVerbose = false;
@@ -161,14 +164,14 @@ public class TMEstimator extends SimpleEstimator {
 
   /**
    * Adds fStep times fShift to the counts of the CPTs, unless that leaves a
-   * count not positive; returns whether it was added.
+   * count below MIN_COUNT; returns whether it was added.
    */
   boolean addShift(BayesNet bayesNet, double[][][] fShift, double fStep) {
     for (int iAttribute = 0; iAttribute < fShift.length; iAttribute++) {
       for (int iCPT = 0; fShift[iAttribute] != null && iCPT < fShift[iAttribute].length; iCPT++) {
         DiscreteEstimatorBayes estimator = (DiscreteEstimatorBayes) bayesNet.m_Distributions[iAttribute][iCPT];
         for (int iValue = 0; iValue < fShift[iAttribute][iCPT].length; iValue++) {
-          if (estimator.getCount(iValue) + fStep * fShift[iAttribute][iCPT][iValue] <= 0) {
+          if (estimator.getCount(iValue) + fStep * fShift[iAttribute][iCPT][iValue] < MIN_COUNT) {
             return false;
           }
         }
