@@ -1006,9 +1006,9 @@ public class EMA_TAN extends AbstractClusterer implements WeightedInstancesHandl
         for(int iAtt=0; iAtt<m_num_attribs; iAtt++){
             if(instance.isMissing(iAtt)==false){
                 temp = 0;
-                    iCPT = getPaConfIndex_C( iAtt, instance, (int) classVal);
-                    temp = Math.max(1.E-75 , m_Distributions[iAtt][iCPT].getProbability(instance.value(iAtt)) );
-                    prob += Math.log(temp);
+                iCPT = getPaConfIndex_C( iAtt, instance, (int) classVal);
+                temp = Math.max(1.E-75 , m_Distributions[iAtt][iCPT].getProbability(instance.value(iAtt)) );
+                prob += Math.log(temp);
             }
         }
         
