@@ -90,6 +90,10 @@ public class CalculateGeneticDistance {
 		//2.- ejecutamos Naive-Bayes
 		NaiveBayes nb = new NaiveBayes();
 		nb.buildClassifier (newData);
+		
+		for (int pop1 = 0; pop1 < nClusters; pop1++)
+			for (int pop2 = pop1+1; pop2 < nClusters; pop2++)
+				System.out.println((double)pop1 + "\t" + (double)pop2 + "\t" + weka.classifiers.bayes.CalculateGeneticDistance.calculateGeneticDistance(nb, pop1, pop2));
 	
 	}
 

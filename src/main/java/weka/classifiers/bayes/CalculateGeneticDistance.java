@@ -11,7 +11,7 @@ import weka.core.Instance;
 import weka.core.Instances;
 import weka.estimators.DiscreteEstimator;
 
-class CalculateGeneticDistance extends NaiveBayes{
+public class CalculateGeneticDistance extends NaiveBayes{
 
 	public CalculateGeneticDistance(){
 		
@@ -38,8 +38,7 @@ class CalculateGeneticDistance extends NaiveBayes{
 				p1p2 += frecuencies.m_Distributions[l][pop1].getProbability(u) * frecuencies.m_Distributions[l][pop2].getProbability(u);
 			}//for u
 			
-			// Java precedence evaluates this as ((2 - p12_p22) / 4) * N - 2.
-			num += 0.5*p1_p2_2 - ((2 - p12_p22)/4*N - 2);
+			num += 0.5*p1_p2_2 - ((2 - p12_p22)/(4*N - 2));
 			den += 1 - p1p2;
 		}//for l
 		
