@@ -2,6 +2,7 @@ package weka.classifiers;
 
 import java.util.Random;
 
+import weka.classifiers.bayes.BayesNet;
 import weka.core.Instance;
 import weka.core.Instances;
 import weka.core.Utils;
@@ -245,6 +246,9 @@ public double[] evaluateModelOnce(Classifier classifier, Instance instance) thro
 		classMissing=(Instance) instance.copy(); /*Copy (deep copy) of the record calling the method (currently, "x")*/
 			/*Modifies the column index of classes*/
 		copiedData.setClassIndex(m_FirstClass+i);
+		// A BayesNet answers for the class index of its own training header, so it is moved too.
+		if (classifier instanceof BayesNet)
+			((BayesNet) classifier).m_Instances.setClassIndex(m_FirstClass+i);
 			
 		/*Create new values for class(i) (y_i)*/
 		classMissing.setDataset(copiedData); 
@@ -267,6 +271,8 @@ public double[] evaluateModelOnce(Classifier classifier, Instance instance) thro
 	  	  
 	} /*evaluation for m_NumClassesAttr distributions dist[i], i=1..m_NumClassesAttr
 	   Pred_y[i] contains m_NumClassesAttr classValues predicted maximizing prob(y_i&Data), such that y_i= pred_y[i]*/
+	if (classifier instanceof BayesNet)
+		((BayesNet) classifier).m_Instances.setClassIndex(m_FirstClass);
 	
 	updateStatsForClassifier(dist, instance);
 

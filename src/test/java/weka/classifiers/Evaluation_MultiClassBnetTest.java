@@ -9,35 +9,38 @@ import java.util.Random;
 import org.junit.Test;
 
 import weka.classifiers.bayes.BayesNet;
+import weka.classifiers.bayes.net.search.local.MutualInformation;
 import weka.core.Instances;
 
 public class Evaluation_MultiClassBnetTest {
 
 	@Test
-	public void crossValidatesBayesNetOverLabelColumns() throws Exception {
-		StringBuilder arff = new StringBuilder("@relation m\n@attribute f {a,b,c}\n@attribute L1 {a,b,c}\n@attribute L2 {a,b,c}\n@data\n");
-		for (int i = 0; i < 4; i++)
-			arff.append("a,a,b\nb,b,c\nc,c,a\n");
+	public void crossValidatesEachLabelColumnWithItsOwnPrediction() throws Exception {
+		StringBuilder arff = new StringBuilder("@relation m\n");
+		for (int f = 0; f < 4; f++)
+			arff.append("@attribute F" + f + " {0,1}\n");
+		for (int l = 0; l < 3; l++)
+			arff.append("@attribute L" + l + " {yes,no}\n");
+		arff.append("@data\n");
+		Random r = new Random(7);
+		for (int i = 0; i < 90; i++) {
+			int[] f = {r.nextInt(2), r.nextInt(2), r.nextInt(2), r.nextInt(2)};
+			// L0 follows F0, L1 the opposite of F1, L2 follows F2
+			arff.append(f[0] + "," + f[1] + "," + f[2] + "," + f[3] + "," + (f[0] == 1 ? "yes" : "no") + ","
+					+ (f[1] == 0 ? "yes" : "no") + "," + (f[2] == 1 ? "yes" : "no") + "\n");
+		}
 		Instances data = new Instances(new StringReader(arff.toString()));
-		data.setClassIndex(1);
+		data.setClassIndex(4);
+		BayesNet net = new BayesNet();
+		net.setSearchAlgorithm(new MutualInformation());
 		Evaluation_MultiClassBnet eval = new Evaluation_MultiClassBnet(data);
-		eval.crossValidateModel(new BayesNet(), data, 3, new Random(1));
+		eval.crossValidateModel(net, data, 3, new Random(1));
 
-		double[] pct = eval.pctCorrect();
 		double[][][] cm = eval.confusionMatrix();
-		assertEquals(2, cm.length);
-		// f fixes L1, so the first label column is always right
-		assertArrayEquals(new double[][] {{4, 0, 0}, {0, 4, 0}, {0, 0, 4}}, cm[0]);
-		assertEquals(1, pct[1], 0);
-		assertEquals(0, eval.standardDeviation()[1], 0);
-		double sum = 0, diagonal = 0;
-		for (int a = 0; a < 3; a++)
-			for (int p = 0; p < 3; p++) {
-				sum += cm[1][a][p];
-				diagonal += a == p ? cm[1][a][p] : 0;
-			}
-		assertEquals(12, sum, 0);
-		// both columns right exactly where the second one is
-		assertEquals(diagonal / 12, pct[2], 1e-12);
+		assertEquals(3, cm.length);
+		for (int l = 0; l < 3; l++)
+			assertEquals("label " + l, 90, cm[l][0][0] + cm[l][1][1], 0);
+		assertArrayEquals(new double[] {1, 1, 1, 1}, eval.pctCorrect(), 0);
+		assertEquals(0, eval.standardDeviation()[3], 0);
 	}
 }
