@@ -2317,7 +2317,7 @@ public class ProgramasGenerales {
 
 				}
 				int df = (n_class - 1) * (n_vals - 1);
-				double valorChi2 = new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - 0.01);
+				double valorChi2 = df == 0 ? 0 : new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - 0.01);
 				double testValue = 2 * inst.numInstances() * Ixic;
 				if (testValue > valorChi2) {
 					n_seleccionados++;

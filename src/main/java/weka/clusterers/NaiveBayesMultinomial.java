@@ -916,7 +916,8 @@ public double likelihoodForInstance(Instance instance)
     				I_x_c += p_x_c[cVal] * Math.log(p_x_c[cVal] / (p_x * p_c)) / Math.log(2);
     			}
     		}
-    		double testThreshold = new ChiSquaredDistribution((num_values - 1) * (m_num_clusters - 1)).inverseCumulativeProbability(1 - p);	    
+    		int df = (num_values - 1) * (m_num_clusters - 1);
+    		double testThreshold = df == 0 ? 0 : new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - p);	    
     		double testValue = 2 * m_num_instances * I_x_c;
     		if(testValue > testThreshold){
                 System.out.println(att.name());
@@ -967,7 +968,8 @@ public double likelihoodForInstance(Instance instance)
                     I_x_c += p_x_c[cVal] * Math.log(p_x_c[cVal] / (p_x * p_c)) / Math.log(2);
                 }
             }
-            double testThreshold = new ChiSquaredDistribution((num_values - 1) * (m_num_clusters - 1)).inverseCumulativeProbability(1 - p_classification);
+            int df = (num_values - 1) * (m_num_clusters - 1);
+            double testThreshold = df == 0 ? 0 : new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - p_classification);
             double testValue = 2 * m_num_instances * I_x_c;
             System.out.println(iAtt+","+I_x_c);
             if(testValue > testThreshold){
@@ -1005,7 +1007,8 @@ public double likelihoodForInstance(Instance instance)
                                 I_xi_xj += p_xi_xj * Math.log(p_xi_xj / (p_xi * p_xj)) / Math.log(2);
                             }//for jAttVal
                         }//for iAttVal
-                        double testThreshold = new ChiSquaredDistribution((attValues[iAtt1] - 1) * (attValues[jAtt] - 1)).inverseCumulativeProbability(1 - p_redundancy);
+                        int df = (attValues[iAtt1] - 1) * (attValues[jAtt] - 1);
+                        double testThreshold = df == 0 ? 0 : new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - p_redundancy);
                         double testValue = 2 * m_num_instances * I_xi_xj;
                         if(testValue > testThreshold){
                             numAttSelected = numAttSelected - 1;
@@ -1093,7 +1096,8 @@ public double likelihoodForInstance(Instance instance)
                 }
             }
 //Comprobing chi square test
-            double testThreshold = new ChiSquaredDistribution((num_values - 1) * (m_num_clusters - 1)).inverseCumulativeProbability(1 - p_classification);
+            int df = (num_values - 1) * (m_num_clusters - 1);
+            double testThreshold = df == 0 ? 0 : new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - p_classification);
             double testValue_h1 = 2 * m_num_instances * I_x_c_h1;
 			double testValue_h2 = 2 * m_num_instances * I_x_c_h2;
 
@@ -1172,8 +1176,8 @@ public double likelihoodForInstance(Instance instance)
 	
                         int num_values_iAtt = attValues[h1_iPos];
                         int num_values_jAtt = attValues[h1_jPos];
-                        double testThreshold = new ChiSquaredDistribution(
-                                (num_values_iAtt - 1) * (num_values_jAtt - 1)).inverseCumulativeProbability(1 - p_redundancy);
+                        int df = (num_values_iAtt - 1) * (num_values_jAtt - 1);
+                        double testThreshold = df == 0 ? 0 : new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - p_redundancy);
 	
 						//checking if the joint atribute is redundant
                         if((testValue_h1 > testThreshold) || (testValue_h2 > testThreshold)){

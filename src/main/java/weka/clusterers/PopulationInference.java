@@ -790,8 +790,9 @@ public class PopulationInference
             }
 
             // The test threshold and test value are calculated
-            testThreshold =
-                new ChiSquaredDistribution( ( num_values - 1 ) * ( m_num_clusters - 1 )).inverseCumulativeProbability(1 - p_classification);
+            int df = ( num_values - 1 ) * ( m_num_clusters - 1 );
+            testThreshold = df == 0 ? 0 :
+                new ChiSquaredDistribution( df ).inverseCumulativeProbability(1 - p_classification);
             // The statistic is compared with the chi-squared quantile for (values - 1)(clusters -
             // 1) degrees of freedom. For example, 3 alleles and 4 clusters give 6.
             testValue = 2.0 * m_num_instances * I_x_c;
@@ -856,9 +857,9 @@ public class PopulationInference
                         }
 
                         // The test threshold and test value are calculated
-                        testThreshold =
-                            new ChiSquaredDistribution( ( m_nAlelles[iAtt] - 1 ) *
-                                ( m_nAlelles[jAtt] - 1 )).inverseCumulativeProbability(1 - p_redundancy);
+                        int df = ( m_nAlelles[iAtt] - 1 ) * ( m_nAlelles[jAtt] - 1 );
+                        testThreshold = df == 0 ? 0 :
+                            new ChiSquaredDistribution( df ).inverseCumulativeProbability(1 - p_redundancy);
                         testValue = 2.0 * m_num_instances * I_xi_xj;
 
                         // looks for correlations and keep the best variable

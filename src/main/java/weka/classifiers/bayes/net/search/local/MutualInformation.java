@@ -92,9 +92,9 @@ public class MutualInformation extends LocalScoreSearchAlgorithm {
                 // 3-valued feature and a 2-valued class give (3-1)*(2-1) = 2.
                 int df = (instances.attribute( iAttr ).numValues()-1)
                         *(instances.attribute(currentClassIndex).numValues()-1);
-                double ChiSquareValue =new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - p);
-                // 2·N·MI is compared with the threshold Utils.chi2(p, df). MI here is in bits, as
-                // calculateMI returns it.
+                double ChiSquareValue = df == 0 ? 0 : new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - p);
+                // 2·N·MI is compared with the upper-tail chi-square point at p for df degrees of
+                // freedom, 0 when df is 0. MI here is in bits, as calculateMI returns it.
                 double testValue = 2*instances.numInstances()
                         *MI_scores[iClass];
                 

@@ -1,11 +1,15 @@
 package weka.classifiers.bayes.net.search.local;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.StringReader;
 
 import org.junit.Test;
 
 import weka.classifiers.Evaluation;
 import weka.classifiers.bayes.BayesNet;
+import weka.core.Instances;
 
 public class MutualInformationTest {
 
@@ -21,5 +25,20 @@ public class MutualInformationTest {
         assertTrue(out, out.contains("fs(2): l1 \nfw(2): \nf2(2): l2 \nl1(2): \nl2(2): \n"));
         assertTrue(out.contains("Correctly Classified Instances         108"));
         assertTrue(out.contains("=== Stratified cross-validation ==="));
+    }
+
+    /** A one-valued feature has 0 degrees of freedom: threshold 0, statistic 0, no parent. */
+    @Test
+    public void oneValuedFeatureGetsNoParent() throws Exception {
+        StringBuilder arff = new StringBuilder("@relation k\n@attribute k {k}\n@attribute f {a,b}\n@attribute l {a,b}\n@data\n");
+        for (int i = 0; i < 20; i++)
+            arff.append(i % 2 == 0 ? "k,a,a\n" : "k,b,b\n");
+        Instances data = new Instances(new StringReader(arff.toString()));
+        data.setClassIndex(2);
+        BayesNet net = new BayesNet();
+        net.setSearchAlgorithm(new MutualInformation());
+        net.buildClassifier(data);
+        assertEquals(0, net.getParentSet(0).getNrOfParents());
+        assertEquals(1, net.getParentSet(1).getNrOfParents());
     }
 }
