@@ -19,21 +19,4 @@ public class FrequencyCalc {
 	public double[][] freqX;
 	public double[][][][] freqXY;
 	public double[][][][][] freqXYZ;
-
-	/**
-	 * Creates empty tables; a subclass fills them through init.
-	 */
-	public FrequencyCalc() {
-	}
-
-	/**
-	 * Takes the data set whose tables are counted.
-	 *
-	 * @param s the data set
-	 */
-	protected void init(Dataset s) {
-		nbCases = s.cases.size();
-		dataset = s;
-		names = s.names;
-	}
 }
