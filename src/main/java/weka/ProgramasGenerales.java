@@ -1,6 +1,5 @@
 package weka;
 
-import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +16,7 @@ import java.util.Random;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import weka.classifiers.Evaluation;
 import weka.classifiers.Evaluation_Extended;
 import weka.classifiers.bayes.BayesNet;

@@ -1,6 +1,5 @@
 package weka.clusterers;
 
-import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
@@ -10,6 +9,7 @@ import java.util.GregorianCalendar;
 import java.util.Random;
 import java.util.Vector;
 
+import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import weka.Classifies;
 import weka.core.Attribute;
 import weka.core.Instance;

@@ -1,8 +1,8 @@
 package weka.classifiers.bayes.net.search.local;
 
-import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import java.util.Enumeration;
 
+import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import weka.attributeSelection.GainRatioAttributeEval;
 import weka.classifiers.bayes.BayesNet;
 import weka.core.Attribute;
