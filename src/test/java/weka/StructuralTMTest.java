@@ -122,6 +122,8 @@ public class StructuralTMTest {
 			bn.setSearchAlgorithm(new weka.classifiers.bayes.net.search.global.StructuralTMTAN());
 			bn.setEstimator(new TMEstimator());
 			bn.buildClassifier(d.trainCV(10, fold, random));
+			double[] dist = bn.distributionForInstance(d.testCV(10, fold).instance(0));
+			assertEquals(1, dist[0] + dist[1], 1e-9);
 		}
 	}
 }
