@@ -33,7 +33,7 @@ public class EMA_AttributeSelectionTest {
     @Test
     public void mainKeepsRelevantAttributesAndTheSetAsideOne() throws Exception {
         File out = new File(tmp.getRoot(), "sel.arff");
-        EMA_AttributeSelection.main(new String[] {DATA, out.getPath(), "2", "0.01", "3", "c"});
+        EMA_AttributeSelection.main(new String[] {DATA, out.getPath(), "2", "0.01", "30", "c"});
         Instances d = new Instances(new FileReader(out));
         assertEquals("a0 a1 a2 a3 a5", names(d));
         assertEquals(80, d.numInstances());
@@ -44,7 +44,7 @@ public class EMA_AttributeSelectionTest {
     public void clusteringMainWritesClustersAndOneRelevantAttribute() throws Exception {
         File out = new File(tmp.getRoot(), "sel.arff");
         File clusters = new File(tmp.getRoot(), "clusters.csv");
-        EMA_AttributeSelection_Clustering.main(new String[] {DATA, out.getPath(), "2", "0.01", "0.01", "3",
+        EMA_AttributeSelection_Clustering.main(new String[] {DATA, out.getPath(), "2", "0.01", "0.01", "30",
             clusters.getPath()});
         List<String> lines = Files.readAllLines(clusters.toPath());
         assertEquals(80, lines.size());
