@@ -38,7 +38,8 @@ public class GenerarRandomTANTest {
 					if (inst.instance(i).value(0) == 0) k++;
 				}
 			}
-			assertEquals(tan.m_Distributions[0][c].getProbability(0), (double) k / n, 0.03);
+			// within four binomial standard errors (at most sqrt(n)/2): a rare class value has few cases
+			assertEquals(n * tan.m_Distributions[0][c].getProbability(0), k, 2 * Math.sqrt(n));
 		}
 	}
 }
