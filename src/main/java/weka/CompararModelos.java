@@ -589,7 +589,7 @@ public class CompararModelos {
            //Write the errors of both models
             fw = new FileWriter(test.fileOut);
             p = new PrintWriter(fw,true);
-            p.print("%% Each file represent a experiment using a dataset with different number of samples");
+            p.println("%% Each file represent a experiment using a dataset with different number of samples");
 	    p.println("%% Columns represent different runs of the test learning networks with the same configuration: \n%% even colums show values for model1 \n%% odd colums show values for model1");
 	    p.println("%% Parametros ==> " + test.parameters2String());
             

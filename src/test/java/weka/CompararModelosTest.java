@@ -24,8 +24,8 @@ public class CompararModelosTest {
             "-nNetworks", "2", "-nNodes", "4", "-nMaxCardinality", "3", "-nClusters", "2", "-nSamples", "{30,40}",
             "-maxParents", "2", "-p_independentOfC", "0.3", "-fileOut", out.getPath(), "-fileTableOut", table.getPath()});
         List<String> lines = Files.readAllLines(out.toPath());
-        assertEquals(6, lines.size());                 // 4 "%%" header lines, then one line per sample size
-        for (int iDataset = 4; iDataset < 6; iDataset++) {
+        assertEquals(7, lines.size());                 // 5 "%%" header lines, then one line per sample size
+        for (int iDataset = 5; iDataset < 7; iDataset++) {
             String[] errors = lines.get(iDataset).split(";");
             assertEquals(4, errors.length);            // model1, model2 for each of 2 networks
             for (String e : errors)
