@@ -2438,8 +2438,8 @@ public class ProgramasGenerales {
 			singleInst.deleteAttributeAt(i);
 		}
 		double logfP = 0;
-		// The class slot is set to index 1 once and reused for every contributing model.
-		singleInst.setValue(firstClass, 1);
+		// The class slot is set to index 0, the positive value, for every contributing model.
+		singleInst.setValue(firstClass, 0);
 		for (int i = 0; i < nNumClasses; i++) {
 			int classIndx = firstClass + i;
 			double classVal = instance.value(classIndx);

@@ -124,7 +124,8 @@ public class ProgramasGeneralesTest {
 		List<String> res = lines(new File(d() + "o_RESULTADO_crossvalidation.txt"));
 		assertTrue(res.get(9).startsWith("poscion en fold 9 : "));
 		double media = Double.parseDouble(res.get(11).split(" ")[3]);
-		assertTrue(media >= 0 && media < 30);
+		// positive-class models rank each combination's own rows high (about 18.7; 9.4 when scored as negatives)
+		assertTrue(media > 14 && media < 30);
 		int combinaciones = lines(new File(d() + "o_posicion_menor200.txt")).size() - 10;
 		assertTrue(combinaciones > 1);
 		assertEquals(10, lines(new File(d() + "o_posicion_mayor200.txt")).size());
