@@ -774,9 +774,8 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				// Integer arithmetic before widening: 100*7/9 stores 77.0, not 77.78. An empty
-				// test fold makes totales zero and throws ArithmeticException.
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				// An empty test fold makes totales zero and the percentage NaN.
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -876,7 +875,7 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -1090,7 +1089,7 @@ public class ProgramasGenerales {
 
 			pw1.println(new StringBuffer("Accuracy Cross-Validacion ").append(i).append(" (De 1 a 23 enfermedades acertadas simultaneamente): ").toString());
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 				int clasesAcertadas = iClass + 1;
 				pw1.println(pcc[i][iClass]);
@@ -1209,7 +1208,7 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -1322,7 +1321,7 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -1432,7 +1431,7 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -1544,7 +1543,7 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -1648,8 +1647,7 @@ public class ProgramasGenerales {
 				if (sameClass) correctos++;
 			}
 
-			// Integer division again: 100*45/46 stores 97.
-			pcc[i] = 100 * correctos / totales;
+			pcc[i] = 100 * correctos / (double) totales;
 			m_pcc += pcc[i];
 			pw1.println(new StringBuffer("Cross-Validation ").append(i).append(": ").append(pcc[i]).toString());
 			System.out.println(new StringBuffer("modelo validado en fold").append(i).append(": ").append(pcc[i]).toString());
@@ -2176,7 +2174,7 @@ public class ProgramasGenerales {
 		}
 
 		for (int iClass = 0; iClass < numClases; iClass++) {
-			pcc[iClass] = 100 * correctos[iClass] / totales;
+			pcc[iClass] = 100 * correctos[iClass] / (double) totales;
 		}
 
 		for (int iClass = 0; iClass < pcc.length; iClass++) {
