@@ -84,6 +84,8 @@ public class ProgramasGenerales {
 
 		pw.close();
 		fw.close();
+		bf_cabecera.close();
+		bf_orden.close();
 
 	}
 
@@ -236,6 +238,7 @@ public class ProgramasGenerales {
 
 		FileReader fr_Fdatos2 = new FileReader(Fdatos2);
 		Instances inst_Fdatos2 = new Instances(fr_Fdatos2);
+		fr_Fdatos2.close();
 		Instance instance_out;
 		Instance inst1;
 		Instance inst2;
@@ -253,6 +256,7 @@ public class ProgramasGenerales {
 
 			FileReader fr_Fdatos1 = new FileReader(fname);
 			Instances inst_Fdatos1 = new Instances(fr_Fdatos1);
+			fr_Fdatos1.close();
 
 			FastVector atts = new FastVector();
 			// No class index is set on Fdatos2, so enumerateAttributes yields all of its
@@ -492,6 +496,7 @@ public class ProgramasGenerales {
 			fileClases.close();
 			buferClases.close();
 			fileClases.close();
+			buferCabecera.close();
 			datosOut.close();
 			fileOut.close();
 		}
@@ -1226,6 +1231,9 @@ public class ProgramasGenerales {
 			int clasesAcertadas = iClass + 1;
 			System.out.println(new StringBuffer("Accuracy para ").append(clasesAcertadas).append(" aciertos: ").append(m_pcc[iClass]).append(" +- ").append(std[iClass]).toString());
 		}
+		pw2.close();
+		fw1.close();
+		fw2.close();
 	}
 
 	/**
@@ -1660,6 +1668,10 @@ public class ProgramasGenerales {
 		}
 		std = Math.sqrt(std / (numFolds - 1));
 		pw1.println(new StringBuffer("Accuracy: ").append(m_pcc).append(" +- ").append(std).toString());
+		pw1.close();
+		pw2.close();
+		fw1.close();
+		fw2.close();
 	}
 
 	// Keeps only the given attributes plus the class attribute
@@ -1755,6 +1767,7 @@ public class ProgramasGenerales {
 
 			FileReader fr = new FileReader(arffIn);
 			Instances instIn = new Instances(fr);
+			fr.close();
 
 			// Runs from the last index down, so deletions do not shift attributes still to be
 			// checked.
@@ -2181,6 +2194,8 @@ public class ProgramasGenerales {
 			int clasesAcertadas = iClass + 1;
 			pw1.println(new StringBuffer("Accuracy para ").append(clasesAcertadas).append(" aciertos: ").append(pcc[iClass]).toString());
 		}
+		pw1.close();
+		fw1.close();
 
 	}
 
@@ -2241,6 +2256,7 @@ public class ProgramasGenerales {
 			System.out.println(new StringBuffer("Seleccion del fichero ").append(i).append(" completada").toString());
 			i++;
 		}
+		bf1.close();
 
 	}
 
