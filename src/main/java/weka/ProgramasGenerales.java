@@ -84,6 +84,8 @@ public class ProgramasGenerales {
 
 		pw.close();
 		fw.close();
+		bf_cabecera.close();
+		bf_orden.close();
 
 	}
 
@@ -236,6 +238,7 @@ public class ProgramasGenerales {
 
 		FileReader fr_Fdatos2 = new FileReader(Fdatos2);
 		Instances inst_Fdatos2 = new Instances(fr_Fdatos2);
+		fr_Fdatos2.close();
 		Instance instance_out;
 		Instance inst1;
 		Instance inst2;
@@ -253,6 +256,7 @@ public class ProgramasGenerales {
 
 			FileReader fr_Fdatos1 = new FileReader(fname);
 			Instances inst_Fdatos1 = new Instances(fr_Fdatos1);
+			fr_Fdatos1.close();
 
 			FastVector atts = new FastVector();
 			// No class index is set on Fdatos2, so enumerateAttributes yields all of its
@@ -492,6 +496,7 @@ public class ProgramasGenerales {
 			fileClases.close();
 			buferClases.close();
 			fileClases.close();
+			buferCabecera.close();
 			datosOut.close();
 			fileOut.close();
 		}
@@ -774,9 +779,8 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				// Integer arithmetic before widening: 100*7/9 stores 77.0, not 77.78. An empty
-				// test fold makes totales zero and throws ArithmeticException.
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				// An empty test fold makes totales zero and the percentage NaN.
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -876,7 +880,7 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -1090,7 +1094,7 @@ public class ProgramasGenerales {
 
 			pw1.println(new StringBuffer("Accuracy Cross-Validacion ").append(i).append(" (De 1 a 23 enfermedades acertadas simultaneamente): ").toString());
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 				int clasesAcertadas = iClass + 1;
 				pw1.println(pcc[i][iClass]);
@@ -1209,7 +1213,7 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -1227,6 +1231,9 @@ public class ProgramasGenerales {
 			int clasesAcertadas = iClass + 1;
 			System.out.println(new StringBuffer("Accuracy para ").append(clasesAcertadas).append(" aciertos: ").append(m_pcc[iClass]).append(" +- ").append(std[iClass]).toString());
 		}
+		pw2.close();
+		fw1.close();
+		fw2.close();
 	}
 
 	/**
@@ -1322,7 +1329,7 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -1432,7 +1439,7 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -1544,7 +1551,7 @@ public class ProgramasGenerales {
 			}
 
 			for (int iClass = 0; iClass < numClases; iClass++) {
-				pcc[i][iClass] = 100 * correctos[iClass] / totales;
+				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
@@ -1648,8 +1655,7 @@ public class ProgramasGenerales {
 				if (sameClass) correctos++;
 			}
 
-			// Integer division again: 100*45/46 stores 97.
-			pcc[i] = 100 * correctos / totales;
+			pcc[i] = 100 * correctos / (double) totales;
 			m_pcc += pcc[i];
 			pw1.println(new StringBuffer("Cross-Validation ").append(i).append(": ").append(pcc[i]).toString());
 			System.out.println(new StringBuffer("modelo validado en fold").append(i).append(": ").append(pcc[i]).toString());
@@ -1662,6 +1668,10 @@ public class ProgramasGenerales {
 		}
 		std = Math.sqrt(std / (numFolds - 1));
 		pw1.println(new StringBuffer("Accuracy: ").append(m_pcc).append(" +- ").append(std).toString());
+		pw1.close();
+		pw2.close();
+		fw1.close();
+		fw2.close();
 	}
 
 	// Keeps only the given attributes plus the class attribute
@@ -1757,6 +1767,7 @@ public class ProgramasGenerales {
 
 			FileReader fr = new FileReader(arffIn);
 			Instances instIn = new Instances(fr);
+			fr.close();
 
 			// Runs from the last index down, so deletions do not shift attributes still to be
 			// checked.
@@ -2176,13 +2187,15 @@ public class ProgramasGenerales {
 		}
 
 		for (int iClass = 0; iClass < numClases; iClass++) {
-			pcc[iClass] = 100 * correctos[iClass] / totales;
+			pcc[iClass] = 100 * correctos[iClass] / (double) totales;
 		}
 
 		for (int iClass = 0; iClass < pcc.length; iClass++) {
 			int clasesAcertadas = iClass + 1;
 			pw1.println(new StringBuffer("Accuracy para ").append(clasesAcertadas).append(" aciertos: ").append(pcc[iClass]).toString());
 		}
+		pw1.close();
+		fw1.close();
 
 	}
 
@@ -2243,6 +2256,7 @@ public class ProgramasGenerales {
 			System.out.println(new StringBuffer("Seleccion del fichero ").append(i).append(" completada").toString());
 			i++;
 		}
+		bf1.close();
 
 	}
 
@@ -2438,8 +2452,8 @@ public class ProgramasGenerales {
 			singleInst.deleteAttributeAt(i);
 		}
 		double logfP = 0;
-		// The class slot is set to index 1 once and reused for every contributing model.
-		singleInst.setValue(firstClass, 1);
+		// The class slot is set to index 0, the positive value, for every contributing model.
+		singleInst.setValue(firstClass, 0);
 		for (int i = 0; i < nNumClasses; i++) {
 			int classIndx = firstClass + i;
 			double classVal = instance.value(classIndx);
