@@ -381,16 +381,19 @@ public class TestEMA {
 		this.emaError_accuracy[bnetIndex][samplingIndex] = ema_error;
 		this.emError_accuracy[bnetIndex][samplingIndex] = em_error;
 			
+		// The winner is counted after the MSE step, so a failure there (main retries the sample
+		// size) leaves the accuracy counters untouched.
+		int accuracyWinner;
 		if (ema_error < em_error){
-			this.EMAvsEM_accuracy[0][samplingIndex]++;
+			accuracyWinner = 0;
 			System.out.print("\t \t (Accuracy -> EMA) ");
 		}
 		else if (em_error < ema_error){
-			this.EMAvsEM_accuracy[2][samplingIndex]++;
+			accuracyWinner = 2;
 			System.out.print("\t \t (Accuracy -> EM) ");
 		}
 		else{
-			this.EMAvsEM_accuracy[1][samplingIndex]++;
+			accuracyWinner = 1;
 			System.out.print("\t \t (Accuracy -> Empate) ");
 		}
 		
@@ -419,6 +422,7 @@ public class TestEMA {
 		/** update storing matrices */
 		this.emaError_mse[bnetIndex][samplingIndex] = ema_error;
 		this.emError_mse[bnetIndex][samplingIndex] = em_error;
+		this.EMAvsEM_accuracy[accuracyWinner][samplingIndex]++;
 			
 		if (ema_error < em_error){
 			this.EMAvsEM_mse[0][samplingIndex]++;
