@@ -299,6 +299,10 @@ throws Exception
             rTAN.m_Instances.setClassIndex(rTAN.m_Instances.numAttributes()-1);
 	    System.out.println("\t "+samples[iSample]+ " casos muestreados");
      //comparacion de los modelos EMA y EM para el dataset completo
+     // Accuracy-MSE: the accuracy counts from before this try are put back if the MSE step
+     // fails after the accuracy step has counted, since the retry counts this sample size again.
+     int[][] accuracyCounts = testType!=2 ? null : new int[][]{testEMA_TAN.EMAvsEM_accuracy[0].clone(),
+                         testEMA_TAN.EMAvsEM_accuracy[1].clone(),testEMA_TAN.EMAvsEM_accuracy[2].clone()};
          try { if(testType==0 || testType==2) testEMA_TAN.compararEMAvsEM_accuracy(rTAN.m_Instances,random,iBnet,iSample);
                if(testType==1 || testType==2) testEMA_TAN.compararEMAvsEM_mse(rTAN,random,iBnet,iSample);
                    System.out.println("("+samples[iSample]+")");}
@@ -308,6 +312,7 @@ throws Exception
             // The same sample size is repeated, so a new sample is drawn and both models are
             // learned again.
             iSample--;
+            if(accuracyCounts!=null) testEMA_TAN.EMAvsEM_accuracy=accuracyCounts;
      	    }
          }
      }

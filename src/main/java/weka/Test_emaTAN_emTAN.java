@@ -413,6 +413,10 @@ public class Test_emaTAN_emTAN{
 		
 		System.out.println("\t "+samples[iSample]+" casos muestreados");
 	    
+		// Accuracy-MSE: the accuracy counts from before this try are put back if the MSE step
+		// fails after the accuracy step has counted, since the retry counts this sample size again.
+		int [][] accuracyCounts = testType != 2 ? null : new int [][]{testEMA_TAN.EMAvsEM_accuracy[0].clone(),
+		    testEMA_TAN.EMAvsEM_accuracy[1].clone(), testEMA_TAN.EMAvsEM_accuracy[2].clone()};
 		try{
 		
 		    if(testType == 0 || testType == 2){
@@ -431,6 +435,7 @@ public class Test_emaTAN_emTAN{
 		    // Repeats the same sample size with a fresh sampling. If the failure recurs every
 		    // time, this loop never ends.
 		    iSample--;
+		    if(accuracyCounts != null) testEMA_TAN.EMAvsEM_accuracy = accuracyCounts;
 		}
 
 	    }//Fin Bucle # Muestras

@@ -493,6 +493,10 @@ public class Test_emaTAN_emaNB
 				
 				System.out.println("\t "+samples[iSample]+" casos muestreados");
 				
+				// Accuracy-MSE: the accuracy counts from before this try are put back if the MSE step
+				// fails after the accuracy step has counted, since the retry counts this sample size again.
+				int accuracyCounts[][]=(testType!=2) ? null : new int[][] {testEMA_TAN.EMAvsEM_accuracy[0].clone(),
+					testEMA_TAN.EMAvsEM_accuracy[1].clone(),testEMA_TAN.EMAvsEM_accuracy[2].clone()};
 				try
 				{
 					//Calcular accuracy
@@ -513,6 +517,8 @@ public class Test_emaTAN_emaNB
 					System.out.println(e.getMessage());
 					// With the loop increment this repeats the same sample size on a new sample.
 					iSample--;
+					if (accuracyCounts!=null)
+						testEMA_TAN.EMAvsEM_accuracy=accuracyCounts;
 				}
 			}
 		}
