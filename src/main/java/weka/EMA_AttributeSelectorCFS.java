@@ -30,6 +30,7 @@ public class EMA_AttributeSelectorCFS {
 		} catch (Exception e) {
 			System.out.println("Error configuring the remove filter !!");
 			System.out.print(e.toString());
+			throw new IllegalArgumentException(e);
 		}
 
 		for (int i = 0; i < dataSet.numInstances(); i++) {

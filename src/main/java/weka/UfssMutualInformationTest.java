@@ -63,6 +63,7 @@ public class UfssMutualInformationTest
 		{
 			System.out.println("Error configuring the remove filter !!");
 			System.out.print (e.toString());
+			throw new IllegalArgumentException(e);
 		}
 		
 		//Feed the instances of the original set to the filter
@@ -143,6 +144,7 @@ public class UfssMutualInformationTest
 		ObjectInputStream in = new ObjectInputStream(fIn);
 		// An object of another type makes this cast throw ClassCastException.
 		PopulationInference model = (PopulationInference) in.readObject();
+		in.close();
 		
 		Vector selectedAtts=model.checkIndependencies(p_rel,p_red);
 				
