@@ -793,13 +793,13 @@ public class EMA_TAN extends AbstractClusterer implements WeightedInstancesHandl
             for(int iAtt=0; iAtt<m_num_attribs; iAtt++)
                 for(int iPaState=0; iPaState < m_Distributions[iAtt].length; iPaState++)
                     for(int k=0; k<m_Distributions[iAtt][iPaState].getNumSymbols(); k++){
-                        error = Math.abs(m_Distributions[iAtt][iPaState].getProbability(k) - 
+                        error += Math.abs(m_Distributions[iAtt][iPaState].getProbability(k) - 
                             parameters[index]);
                         parameters[index] = m_Distributions[iAtt][iPaState].getProbability(k);
                         index++;
                     }
             for(int k=0; k<m_ClassDistribution.getNumSymbols(); k++){
-                error = Math.abs(m_ClassDistribution.getProbability(k) - parameters[index]);
+                error += Math.abs(m_ClassDistribution.getProbability(k) - parameters[index]);
                 parameters[index] = m_ClassDistribution.getProbability(k);
                 index++;
             }

@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,8 +17,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import weka.core.Instance;
 import weka.core.Instances;
 import weka.core.Utils;
+import weka.estimators.DiscreteEstimator;
 
 public class EMA_TANTest {
 
@@ -141,6 +144,51 @@ public class EMA_TANTest {
 				double[] dist = tan.distributionForInstance(d.instance(i));
 				assertEquals(Utils.maxIndex(dist), tan.clusterInstance(d.instance(i)));
 			}
+		}
+	}
+
+	/** An EMA run that keeps the parameters and the cluster weights its last step started from. */
+	static class Recorder extends EMA_TAN {
+		final int n;
+		int calls;
+		List<Double> before;
+		double[][] z;
+
+		Recorder(Instances data, int seed) throws Exception {
+			super(2);
+			n = data.numInstances();
+			z = new double[n][];
+			setRandomGenerator(new Random(seed));
+			setLearningMethod(EMA);
+			buildClusterer(data);
+		}
+
+		public double[] distributionForInstance(Instance inst) throws Exception {
+			if (calls % n == 0)
+				before = parameters(this);
+			return z[calls++ % n] = super.distributionForInstance(inst);
+		}
+
+		static List<Double> parameters(EMA_TAN m) {
+			List<Double> p = new ArrayList<Double>();
+			for (DiscreteEstimator[] cpt : m.distributions())
+				for (DiscreteEstimator row : cpt)
+					for (int k = 0; k < row.getNumSymbols(); k++)
+						p.add(row.getProbability(k));
+			for (int k = 0; k < 2; k++)
+				p.add(m.classDistribution().getProbability(k));
+			return p;
+		}
+	}
+
+	/** EMA stops only once every parameter has settled, not when the last one has. */
+	@Test
+	public void emaStopsWhenEveryParameterHasSettled() throws Exception {
+		for (int seed = 0; seed < 2; seed++) {
+			Recorder ema = new Recorder(NaiveBayesMultinomialTest.data(), seed);
+			List<Double> after = Recorder.parameters(ema);
+			for (int i = 0; i < after.size(); i++)
+				assertEquals(ema.before.get(i), after.get(i), 0.03);
 		}
 	}
 }
