@@ -713,7 +713,7 @@ public class EMA_TAN extends AbstractClusterer implements WeightedInstancesHandl
                     for(int iAttVal=0; iAttVal<att.numValues(); iAttVal++){
                         double lnRho_C = modelAv_part + 
                             Math.log(Nijk_vC[iAtt_order][iEmptyPaSet][iClust].getCount(iAttVal)+1) -
-                            Math.log(N + att.numValues());
+                            Math.log(Nc_k.getCount(iClust) + att.numValues());
                         lnRhoijk_vC[iAtt_order][iEmptyPaSet][iClust].addValue(iAttVal, lnRho_C);
                     }
             }

@@ -1,5 +1,6 @@
 package weka.clusterers;
 
+import static org.apache.commons.math3.special.Gamma.logGamma;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -190,5 +191,32 @@ public class EMA_TANTest {
 			for (int i = 0; i < after.size(); i++)
 				assertEquals(ema.before.get(i), after.get(i), 0.03);
 		}
+	}
+
+	/**
+	 * One attribute a: an EMA step gives P(a | c) as the average of the smoothed frequencies of a
+	 * and of a within cluster c, weighted by the evidence of a without and with the cluster parent.
+	 */
+	@Test
+	public void emaStepAveragesTheRowFrequencies() throws Exception {
+		Instances d = new Instances(new StringReader("@relation one\n@attribute a {x,y}\n@data\nx\nx\ny\ny\nx\n"));
+		Recorder ema = new Recorder(d, 1);
+		double[] na = new double[2], nc = new double[2];
+		double[][] nca = new double[2][2];
+		for (int i = 0; i < 5; i++) {
+			int v = (int) d.instance(i).value(0);
+			na[v]++;
+			for (int c = 0; c < 2; c++) {
+				nc[c] += ema.z[i][c];
+				nca[c][v] += ema.z[i][c];
+			}
+		}
+		double lnNoC = logGamma(na[0] + 1) + logGamma(na[1] + 1) - logGamma(7), lnC = 0;
+		for (int c = 0; c < 2; c++)
+			lnC += logGamma(nca[c][0] + 1) + logGamma(nca[c][1] + 1) - logGamma(nc[c] + 2);
+		double w = 1 / (1 + Math.exp(lnNoC - lnC));
+		for (int c = 0; c < 2; c++)
+			assertEquals((1 - w) * (na[0] + 1) / 7 + w * (nca[c][0] + 1) / (nc[c] + 2),
+				ema.distributions()[0][c].getProbability(0), 1e-6);
 	}
 }
