@@ -1,5 +1,6 @@
 package weka.clusterers;
 
+import static org.apache.commons.math3.special.Gamma.logGamma;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -7,6 +8,7 @@ import java.io.FileReader;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,8 +18,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import weka.core.Instance;
 import weka.core.Instances;
 import weka.core.Utils;
+import weka.estimators.DiscreteEstimator;
 
 public class EMA_TANTest {
 
@@ -142,5 +146,77 @@ public class EMA_TANTest {
 				assertEquals(Utils.maxIndex(dist), tan.clusterInstance(d.instance(i)));
 			}
 		}
+	}
+
+	/** An EMA run that keeps the parameters and the cluster weights its last step started from. */
+	static class Recorder extends EMA_TAN {
+		final int n;
+		int calls;
+		List<Double> before;
+		double[][] z;
+
+		Recorder(Instances data, int seed) throws Exception {
+			super(2);
+			n = data.numInstances();
+			z = new double[n][];
+			setRandomGenerator(new Random(seed));
+			setLearningMethod(EMA);
+			buildClusterer(data);
+		}
+
+		public double[] distributionForInstance(Instance inst) throws Exception {
+			if (calls % n == 0)
+				before = parameters(this);
+			return z[calls++ % n] = super.distributionForInstance(inst);
+		}
+
+		static List<Double> parameters(EMA_TAN m) {
+			List<Double> p = new ArrayList<Double>();
+			for (DiscreteEstimator[] cpt : m.distributions())
+				for (DiscreteEstimator row : cpt)
+					for (int k = 0; k < row.getNumSymbols(); k++)
+						p.add(row.getProbability(k));
+			for (int k = 0; k < 2; k++)
+				p.add(m.classDistribution().getProbability(k));
+			return p;
+		}
+	}
+
+	/** EMA stops only once every parameter has settled, not when the last one has. */
+	@Test
+	public void emaStopsWhenEveryParameterHasSettled() throws Exception {
+		for (int seed = 0; seed < 2; seed++) {
+			Recorder ema = new Recorder(NaiveBayesMultinomialTest.data(), seed);
+			List<Double> after = Recorder.parameters(ema);
+			for (int i = 0; i < after.size(); i++)
+				assertEquals(ema.before.get(i), after.get(i), 0.03);
+		}
+	}
+
+	/**
+	 * One attribute a: an EMA step gives P(a | c) as the average of the smoothed frequencies of a
+	 * and of a within cluster c, weighted by the evidence of a without and with the cluster parent.
+	 */
+	@Test
+	public void emaStepAveragesTheRowFrequencies() throws Exception {
+		Instances d = new Instances(new StringReader("@relation one\n@attribute a {x,y}\n@data\nx\nx\ny\ny\nx\n"));
+		Recorder ema = new Recorder(d, 1);
+		double[] na = new double[2], nc = new double[2];
+		double[][] nca = new double[2][2];
+		for (int i = 0; i < 5; i++) {
+			int v = (int) d.instance(i).value(0);
+			na[v]++;
+			for (int c = 0; c < 2; c++) {
+				nc[c] += ema.z[i][c];
+				nca[c][v] += ema.z[i][c];
+			}
+		}
+		double lnNoC = logGamma(na[0] + 1) + logGamma(na[1] + 1) - logGamma(7), lnC = 0;
+		for (int c = 0; c < 2; c++)
+			lnC += logGamma(nca[c][0] + 1) + logGamma(nca[c][1] + 1) - logGamma(nc[c] + 2);
+		double w = 1 / (1 + Math.exp(lnNoC - lnC));
+		for (int c = 0; c < 2; c++)
+			assertEquals((1 - w) * (na[0] + 1) / 7 + w * (nca[c][0] + 1) / (nc[c] + 2),
+				ema.distributions()[0][c].getProbability(0), 1e-6);
 	}
 }
