@@ -66,7 +66,9 @@ public class Evaluation_MultiClassBnet {
   	// at least i correct columns, from 0 to all.
   	m_Incorrect = new double[m_NumClassesAttr+1]; /*number of class attributes wrongly predicted by every Fold*/
 	std = new double[m_NumClassesAttr+1];
-	m_ConfusionMatrix = new double[m_NumClassesAttr][m_NumClasses][m_NumClasses]; /*actual x predicted, for each class attribute*/
+	m_ConfusionMatrix = new double[m_NumClassesAttr][][]; /*actual x predicted, for each class attribute*/
+	for (int i=0; i<m_NumClassesAttr; i++)
+		m_ConfusionMatrix[i] = new double[data.attribute(m_FirstClass+i).numValues()][data.attribute(m_FirstClass+i).numValues()];
   	
     // The check runs after the arrays are built, so a failing call has already done that work.
     if (!data.classAttribute().isNominal())
@@ -406,23 +408,22 @@ public double[] evaluateModelOnce(Classifier classifier, Instance instance) thro
 			// Assumes the class columns are contiguous and run from the instance's class index to
 			// the end.
 			int currentClassIndex= currentClass + instance.classIndex();
-			// A missing value is NaN, and (int)NaN is 0, so it is compared as value 0.
+			// A missing value is NaN, and (int)NaN is 0, so such an instance is skipped below.
 			int actualClass = (int)instance.value(currentClassIndex); /*index of the actual value of the class attribute*/	
 		  
 			int predictedClass=-1;
 			double predictedProb=0;
 			// The strict > starting from 0 keeps the lowest index on ties. An all-zero
 			// distribution leaves -1, which never matches.
-			for (int i=0; i < m_NumClasses;i++){
+			for (int i=0; i < predictedDistribution[currentClass].length;i++){
 				if (predictedDistribution[currentClass][i] > predictedProb){
 					predictedClass=i;
 					predictedProb= predictedDistribution[currentClass][i];
 				}
 			}
 			
-			// classIsMissing looks only at the instance's own class index, so the instance is
-			// skipped only when that column is missing.
-			if (instance.classIsMissing()) {
+			// The instance is skipped when any of its class columns is missing.
+			if (instance.isMissing(currentClassIndex)) {
 				iClsMissing = true;
 			}
 			if (!iClsMissing && predictedClass >= 0)

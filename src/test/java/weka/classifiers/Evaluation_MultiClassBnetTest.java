@@ -43,4 +43,36 @@ public class Evaluation_MultiClassBnetTest {
 		assertArrayEquals(new double[] {1, 1, 1, 1}, eval.pctCorrect(), 0);
 		assertEquals(0, eval.standardDeviation()[3], 0);
 	}
+
+	/** F0 and L1 have k values and L1 copies F0; L0 copies F1; the first rows miss L1. */
+	private static Instances labels(int k, int missing) throws Exception {
+		String v = k == 3 ? " {0,1,2}\n" : " {0,1}\n";
+		StringBuilder arff = new StringBuilder("@relation m\n@attribute F0" + v + "@attribute F1 {0,1}\n"
+				+ "@attribute L0 {yes,no}\n@attribute L1" + v + "@data\n");
+		for (int i = 0; i < 60; i++)
+			arff.append(i % k + "," + i / k % 2 + "," + (i / k % 2 == 1 ? "yes" : "no") + "," + (i < missing ? "?" : "" + i % k) + "\n");
+		Instances data = new Instances(new StringReader(arff.toString()));
+		data.setClassIndex(2);
+		return data;
+	}
+
+	private static Evaluation_MultiClassBnet crossValidate(Instances data) throws Exception {
+		BayesNet net = new BayesNet();
+		net.setSearchAlgorithm(new MutualInformation());
+		Evaluation_MultiClassBnet eval = new Evaluation_MultiClassBnet(data);
+		eval.crossValidateModel(net, data, 3, new Random(1));
+		return eval;
+	}
+
+	@Test
+	public void laterLabelWithMoreValuesThanTheFirstIsPredictedOverAllItsValues() throws Exception {
+		Evaluation_MultiClassBnet eval = crossValidate(labels(3, 0));
+		assertArrayEquals(new double[] {1, 1, 1}, eval.pctCorrect(), 0);
+		assertEquals(20, eval.confusionMatrix()[1][2][2], 0);
+	}
+
+	@Test
+	public void rowsMissingALaterLabelAreNotCounted() throws Exception {
+		assertEquals(54, crossValidate(labels(2, 6)).numInstances(), 0);
+	}
 }
