@@ -1,5 +1,6 @@
 package weka;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.Random;
 
 import org.junit.Rule;
@@ -17,6 +19,9 @@ import org.junit.rules.TemporaryFolder;
 import weka.classifiers.Evaluation;
 import weka.classifiers.bayes.BayesNet;
 import weka.classifiers.bayes.net.estimate.TMEstimator;
+import weka.classifiers.bayes.net.search.SearchAlgorithm;
+import weka.classifiers.bayes.net.search.global.StructuralTMTAN;
+import weka.classifiers.bayes.net.search.global.StructuralTMTAN_paralel;
 import weka.core.Instances;
 
 /** The discriminative (TM) jobs: testStructuralTM, the StructuralTMTAN searches, TMEstimator. */
@@ -124,6 +129,46 @@ public class StructuralTMTest {
 			bn.buildClassifier(d.trainCV(10, fold, random));
 			double[] dist = bn.distributionForInstance(d.testCV(10, fold).instance(0));
 			assertEquals(1, dist[0] + dist[1], 1e-9);
+		}
+	}
+
+	/** With the class first, the last attribute (here the "class" column, tied to A) is offered the class arc. */
+	@Test
+	public void structuralTMTANOffersTheClassArcToTheLastAttribute() throws Exception {
+		Instances d = new Instances(new FileReader(data()));
+		d.setClassIndex(0);
+		BayesNet bn = new BayesNet();
+		bn.setSearchAlgorithm(new StructuralTMTAN());
+		bn.buildClassifier(d);
+		assertTrue(bn.getParentSet(3).contains(0));
+	}
+
+	/** X, Y and Z are pairwise tied with a sign that depends on the class: both searches once closed X -> Y -> Z -> X. */
+	@Test
+	public void structuralTMTANSearchesCloseNoDirectedCycle() throws Exception {
+		StringBuilder arff = new StringBuilder("@relation r\n@attribute X {0,1}\n@attribute Y {0,1}\n@attribute Z {0,1}\n"
+				+ "@attribute class {0,1}\n@data\n");
+		int[][] rows = {{16, 45, 16, 1}, {8, 3, 8, 159}}; // per class and number of ones among X, Y, Z
+		for (int c = 0; c < 2; c++)
+			for (int s = 0; s < 8; s++)
+				for (int k = 0; k < rows[c][Integer.bitCount(s)]; k++)
+					arff.append((s & 1) + "," + (s >> 1 & 1) + "," + (s >> 2) + "," + c + "\n");
+		Instances d = new Instances(new StringReader(arff.toString()));
+		d.setClassIndex(3);
+		for (SearchAlgorithm search : new SearchAlgorithm[] {new StructuralTMTAN(), new StructuralTMTAN_paralel()}) {
+			BayesNet bn = new BayesNet();
+			bn.setSearchAlgorithm(search);
+			bn.buildClassifier(d);
+			// a node is placed once all its parents are; the nodes of a cycle are never placed
+			boolean[] placed = new boolean[4];
+			for (int round = 0; round < 4; round++)
+				for (int j = 0; j < 4; j++) {
+					boolean ready = true;
+					for (int k = 0; k < bn.getNrOfParents(j); k++)
+						ready &= placed[bn.getParent(j, k)];
+					placed[j] |= ready;
+				}
+			assertArrayEquals(search.getClass().getName(), new boolean[] {true, true, true, true}, placed);
 		}
 	}
 }

@@ -76,10 +76,11 @@ public class StructuralTMTAN extends TAN {
 
 		// determining candidate arcs first
 		currentPCLL=bestPCLL;
-		// candidateNodes holds attributes that do not yet have the class as parent, and
+		// candidateNodes holds features that do not yet have the class as parent, and
 		// includedNodes holds those that do. An accepted class arc moves its child from the first
 		// list to the second.
 		Vector candidateNodes = (Vector)vectorAtts.clone(); 
+		candidateNodes.remove(new Integer(classVariable.index()));
 		Vector includedNodes = new Vector();		
 		boolean stop = false;
 		int iteration=1;
@@ -91,9 +92,8 @@ public class StructuralTMTAN extends TAN {
 
 			//CandidateNodes are those that are not in the new tree yet, so if the class variable is in treeNodes  one can add arcs from the class to one of the candidate nodes
 			Iterator nodesIt = candidateNodes.iterator();
-			// The loop stops one short of the end of the list, so the last entry of candidateNodes
-			// is never tried.
-			for (int i = 0; i < candidateNodes.size()-1; i++) {
+			// The class itself was taken out of candidateNodes above, so every entry is tried.
+			for (int i = 0; i < candidateNodes.size(); i++) {
 				int nodeXi = ((Integer)nodesIt.next()).intValue();
 
 				int[] newLink = {classVariable.index(), nodeXi};
@@ -133,9 +133,10 @@ public class StructuralTMTAN extends TAN {
 					Iterator nodesIt2 = includedNodes.iterator();
 					for (int j = 0; j < includedNodes.size(); j++) {
 						int nodeXj = ((Integer)nodesIt2.next()).intValue();
-						// Only a node with exactly one parent may take another. Once an arc here
-						// is accepted, that node has two parents and is not offered again.
-						if (i!=j && bayesNet.getNrOfParents(nodeXj)==1){
+						// Only a node with exactly one parent may take another, and only from a
+						// node that is not its descendant, so no directed cycle is closed. Once an
+						// arc here is accepted, that node has two parents and is not offered again.
+						if (i!=j && bayesNet.getNrOfParents(nodeXj)==1 && addArcMakesSense(bayesNet, instances, nodeXj, nodeXi)){
 							int[] newLink = {nodeXi, nodeXj};
 							bayesNet.getParentSet(nodeXj).addParent(nodeXi, 0, instances);
 							
