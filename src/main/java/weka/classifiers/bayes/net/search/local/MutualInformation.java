@@ -94,9 +94,10 @@ public class MutualInformation extends LocalScoreSearchAlgorithm {
                         *(instances.attribute(currentClassIndex).numValues()-1);
                 double ChiSquareValue = df == 0 ? 0 : new ChiSquaredDistribution(df).inverseCumulativeProbability(1 - p);
                 // 2·N·MI is compared with the upper-tail chi-square point at p for df degrees of
-                // freedom, 0 when df is 0. MI here is in bits, as calculateMI returns it.
+                // freedom, 0 when df is 0. calculateMI returns MI in bits, so it is turned into
+                // nats here, the unit in which 2·N·MI follows the chi-square distribution.
                 double testValue = 2*instances.numInstances()
-                        *MI_scores[iClass];
+                        *MI_scores[iClass]*Math.log(2.0);
                 
                 if ( testValue > ChiSquareValue )
                 {
@@ -348,7 +349,7 @@ public class MutualInformation extends LocalScoreSearchAlgorithm {
 	 */
     public String[] getOptions() {
         
-        String[] current = new String[0];
+        String[] current = super.getOptions();
         
         return current;
     } // getOptions
