@@ -108,6 +108,7 @@ public class CalculateGeneticDistance extends NaiveBayes{
 					Instance newInst = new Instance(1.0, newValues);
 					newData.add(newInst);
 				}//while
+				bf.close();
 				
 				newData.setClassIndex(newData.numAttributes()-1);
 				

@@ -13,6 +13,7 @@ public class Test {
 		
 		FileReader fr = new FileReader("/home/someuser/investigacion/BasesDeDatos/BD_Multinomiales/Weka/glass1_disc.arff");
 		Instances data = new Instances(fr);
+		fr.close();
 		// The last attribute is used as the class.
 		data.setClassIndex(data.numAttributes()-1);
 		
