@@ -221,8 +221,8 @@ public class BoostrapBnet {
 		int firstClass = numAtts - nNumClasses; //OJO: harcoded!!
 				
 		//Obtenemos una instancia sin clase para poder evaluarla luego contra distintas clases
-		Instance singleInst = (Instance) instance.copy();
-		for(int i=firstClass+1;i<numAtts;i++){
+		Instance singleInst = new Instance(instance);
+		for(int i=numAtts-1;i>firstClass;i--){
 			singleInst.deleteAttributeAt(i);
 		}
 
@@ -236,7 +236,7 @@ public class BoostrapBnet {
 			//si el atributo clase es true
 			if(classVal==1){
 				//Establecemos el singleInst debe ser clasificado como i-esima clase
-				singleInst.setValue(classIndx,classVal);
+				singleInst.setValue(firstClass,classVal);
 				//igualamos el dataset
 				singleInst.setDataset(bayesNet[i].m_Instances);
 				logfP += LogLikelihood(bayesNet[i],singleInst);

@@ -101,4 +101,25 @@ public class BoostrapBnetTest {
 		assertEquals(3, bn.m_Distributions[1].length);
 		assertEquals(1, bn.m_Distributions[0].length);
 	}
+
+	/** Per-label score: the sum, over the labels that are 1, of that label's model on the features and the label. */
+	@Test
+	public void perLabelScoreSumsThePositiveLabelsModels() throws Exception {
+		Instances inst = data(2, 23, 60);
+		BayesNet[] m = new BayesNet[23];
+		Instances[] one = new Instances[23];
+		for (int i = 0; i < 23; i++) {
+			one[i] = new Instances(inst);
+			one[i].setClassIndex(-1);
+			for (int j = 24; j > 1; j--) if (j != 2 + i) one[i].deleteAttributeAt(j);
+			one[i].setClassIndex(2);
+			m[i] = new BayesNet();
+			m[i].buildClassifier(one[i]);
+		}
+		BoostrapBnet bb = new BoostrapBnet(1, "", 0.5);
+		double sum = 0;
+		for (int i = 0; i < 23; i++) if (inst.instance(0).value(2 + i) == 1) sum += bb.LogLikelihood(m[i], one[i].instance(0));
+		assertTrue(sum < 0);
+		assertEquals(sum, bb.LogLikelihood(m, inst.instance(0)), 1e-9);
+	}
 }
