@@ -423,17 +423,17 @@ double alpha_ijk = 1;
 					// this.c[l] must already equal i here, because heckerman95 rebuilds the counts
 					// from this.c.
 					p[i] = heckerman95(Nijk);
-					sum+=p[i];
+					sum+=Math.exp(p[i]-p[0]);
 				} 			 
 
 			 /* select a state*/
 			 double random = rand.nextDouble();		
 			 boolean exit = false;
-			 // Weighted draw with weights p[i]/sum: the first i whose weight exceeds the remaining
-			 // random wins. The last cluster takes whatever remains, so it needs no test.
+			 // Weighted draw with weights exp(p[i]-p[0])/sum, p holding log scores: the first i whose
+			 // weight exceeds the remaining random wins. The last cluster takes the rest, so needs no test.
 			 selected_c = this.nClusters-1;
 			 for (i=0; i<this.nClusters-1 && !exit; i++) {
-				 double val = p[i]/sum;
+				 double val = Math.exp(p[i]-p[0])/sum;
 				 if ( random <val )  {
 					 exit = true;
 					 selected_c = i;
@@ -501,7 +501,7 @@ double alpha_ijk = 1;
 				this.c[l]=i;
 				// c here is the field this.c, so the score reflects candidate i.
 				p[i] = heckerman95(c);
-				sum+=p[i];
+				sum+=Math.exp(p[i]-p[0]);
 			} 			 
 
 		 /* select a state*/
@@ -509,7 +509,7 @@ double alpha_ijk = 1;
 		 boolean exit = false;
 		 selected_c = this.nClusters-1;
 		 for (i=0; i<this.nClusters-1 && !exit; i++) {
-			 double val = p[i]/sum;
+			 double val = Math.exp(p[i]-p[0])/sum;
 			 if ( random <val )  {
 				 exit = true;
 				 selected_c = i;
@@ -577,7 +577,7 @@ double alpha_ijk = 1;
 				
 				// evaluate p(d,x,c_m | m) 
 				p[i] = heckerman95(Nijk);
-				sum+=p[i];
+				sum+=Math.exp(p[i]-p[0]);
 			} 
 			
 			 
@@ -587,7 +587,7 @@ double alpha_ijk = 1;
 			 boolean exit = false;
 			 selected_c = this.nClusters-1;
 			 for (i=0; i<this.nClusters-1 && !exit; i++) {
-				 double val = p[i]/sum;
+				 double val = Math.exp(p[i]-p[0])/sum;
 				 if ( random <val )  {
 					 exit = true;
 					 selected_c = i;

@@ -38,4 +38,17 @@ public class logMarginalLTest {
         lm.rand = new Random(1);
         assertEquals(6 * Math.log(0.25) - 2 * Math.log(1.09375), lm.monteCarloStandar(), 1e-6);
     }
+
+    /** Two clean groups, every variable with C as parent: sampling by each move's score ends with one group per cluster. */
+    @Test
+    public void samplingSeparatesTwoCleanGroups() throws Exception {
+        StringBuilder s = new StringBuilder("@relation g\n@attribute a {p,q}\n@attribute b {p,q}\n@attribute c {p,q}\n@attribute d {p,q}\n@data\n");
+        for (int i = 0; i < 12; i++) s.append(i % 2 == 0 ? "p,p,p,p\n" : "q,q,q,q\n");
+        logMarginalL lm = new logMarginalL(new Instances(new StringReader(s.toString())), 2, new int[] {1, 1, 1, 1});
+        lm.c = new double[12];
+        lm.rand = new Random(1);
+        lm.monteCarloStandar();
+        for (int i = 0; i < 12; i++)
+            assertEquals(i % 2 == 0, lm.c[i] == lm.c[0]);
+    }
 }
