@@ -166,10 +166,10 @@ double alpha_ijk = 1;
 			double exp = (alpha_ijk + this.Nijk_getNumerator(Nijk, var, k, j)-1);
 			double theta = Nijk_getPotential(Phi, var, k, j);
 			// A zero theta makes the log minus infinity. With a positive exponent the density
-			// becomes 0; with exponent 0 (alpha 1, count 0) the product is NaN.
+			// becomes 0; with exponent 0 (alpha 1, count 0) theta^0 is 1 and the term is left out.
 			if(theta==0)
 				System.out.println("VALOR 0 EN EL  Theta_"+var+""+j+""+k);
-			lnDir = lnDir + exp*Math.log(theta);
+			lnDir = lnDir + (exp==0 ? 0 : exp*Math.log(theta));
 		}
 		// The gamma terms stay in logs until this point so they do not overflow; only the final
 		// sum is exponentiated.

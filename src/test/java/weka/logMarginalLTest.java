@@ -8,6 +8,7 @@ import java.util.Random;
 import org.junit.Test;
 
 import weka.core.Instances;
+import weka.estimators.DiscreteEstimator;
 
 public class logMarginalLTest {
 
@@ -50,5 +51,14 @@ public class logMarginalLTest {
         lm.monteCarloStandar();
         for (int i = 0; i < 12; i++)
             assertEquals(i % 2 == 0, lm.c[i] == lm.c[0]);
+    }
+
+    /** Alpha 1, counts (3, 0), at theta (1, 0): Gamma(5)/(Gamma(4)Gamma(1)) * 1^3 * 0^0 = 4. */
+    @Test
+    public void dirichletAtZeroThetaWithZeroCount() throws Exception {
+        DiscreteEstimator n = new DiscreteEstimator(2, false);
+        n.addValue(0, 3);
+        logMarginalL lm = new logMarginalL(data(), 2, new int[] {0, 0});
+        assertEquals(4, lm.dir_ij(new DiscreteEstimator[] {n}, new DiscreteEstimator[] {n}, 0, 0, 1), 1e-6);
     }
 }
