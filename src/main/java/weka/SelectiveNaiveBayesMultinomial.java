@@ -65,7 +65,9 @@ class SelectiveNaiveBayesMultinomial extends AbstractClusterer
       m_num_attribs = instances.numAttributes();
       m_num_instances = instances.numInstances();
       // Working on a copy keeps discretization and training from altering the caller's dataset.
+      // Its class index is cleared, so every attribute, the class too, is enumerated and clustered.
       m_theInstances = new Instances(instances);
+      m_theInstances.setClassIndex(-1);
 
       // discretize if requested
       if (m_UseDiscretization) {
@@ -169,7 +171,7 @@ class SelectiveNaiveBayesMultinomial extends AbstractClusterer
           int iInst1 = 0;
           while (sequentialCases.hasMoreElements()) {
               Instance inst = (Instance)sequentialCases.nextElement();
-              for (int iAtt = 0; iAtt < m_num_attribs; iAtt++) {
+              for (int iAtt = 0; iAtt < m_num_attribs; iAtt++) if (!inst.isMissing(iAtt)) {
                   // Estimators shared across clusters get weight 1 per case. Cluster-dependent
                   // estimators are weighted by the case's cluster membership from the E step.
                   if (m_Distributions[iAtt].length > 1) {

@@ -37,4 +37,20 @@ public class SelectiveNaiveBayesMultinomialTest {
                 n++;
         assertEquals(n / 80.0, nb.m_Distributions[4][0].getProbability(1), 1e-12);
     }
+
+    /** Class set, a4 missing in every fourth case: a4's shared table holds the frequencies of the values present. */
+    @Test
+    public void buildsWithClassSetAndSkipsMissingValues() throws Exception {
+        Instances d = new Instances(new FileReader("src/test/resources/clusters.arff"));
+        d.setClassIndex(5);
+        int n = 0, present = 0;
+        for (int i = 0; i < d.numInstances(); i++) {
+            if (i % 4 == 0) d.instance(i).setMissing(4);
+            else { present++; if (d.instance(i).value(4) == 1) n++; }
+        }
+        SelectiveNaiveBayesMultinomial nb = new SelectiveNaiveBayesMultinomial(2, new int[] {1, 1, 1, 1, 0, 0});
+        nb.setRandomGenerator(new Random(2));
+        nb.buildClusterer(d);
+        assertEquals((double) n / present, nb.m_Distributions[4][0].getProbability(1), 1e-12);
+    }
 }
