@@ -422,7 +422,7 @@ class SelectiveNaiveBayesMultinomial extends AbstractClusterer
   }
 
   public void setLearningMethod(int method) throws Exception{
-      if (0 <= method && method <= 2)
+      if (0 <= method && method <= 1)
           m_learning_method = method;
       else
           throw new Exception("Incorrect learning method, use: 0 (EM), 1 (multiStart_EM)");
