@@ -416,12 +416,13 @@ public class GeneticDistance {
 			numColumns++;
 		}
 		
-		// nClusters + 1 columns means a leading hard assignment column; otherwise every column is
-		// a probability.
-		if(numColumns==nClusters+1){
+		// nClusters + 1 columns, or a single one, means a leading hard assignment column; otherwise
+		// every column is a probability.
+		if(numColumns==nClusters+1 || numColumns==1){
 			hasClassAsignation=true;
 		}
 		
+		bf.close();
 		//read clustering
 		fr= new FileReader(fileClusters);
 		bf=new BufferedReader(fr);
@@ -444,11 +445,11 @@ public class GeneticDistance {
 			
 			//get probabilities (if any)
 			double[] classProbs= new double[nClusters];
-			for(int iClust=0;iClust<nClusters;iClust++){
+			for(int iClust=0;iClust<nClusters && tk.hasMoreTokens();iClust++){
 				classProbs[iClust]=Double.parseDouble(tk.nextToken());
 				probs[iInd][iClust]=classProbs[iClust];
-				// hasProbs is set on every row once nClusters is positive, so the probabilistic
-				// estimate is taken whenever any cluster column is read.
+				// hasProbs is set on every row that has probability columns, so the probabilistic
+				// estimate is taken whenever any of them is read.
 				hasProbs=true;
 			}
 			
@@ -462,6 +463,7 @@ public class GeneticDistance {
 			//populationAsignation
 			populations[iInd]=classVal;
 		}
+		bf.close();
 		
 		//create genetic distances object
 		GeneticDistance geneticDistance=new GeneticDistance(nClusters, nPloid, nMicrosatelites);

@@ -113,5 +113,11 @@ public class DataUtilitiesTest {
 		}});
 		// -ln(1 - theta), computed apart from the code with the same Weir-Cockerham sums over both markers
 		assertEquals(0.7765287894989967, Double.parseDouble(printed.trim()), 1e-12);
+		// a file of hard assignments alone gives the same Fst
+		final String hard = write("h.csv", "0\n0\n0\n1\n1\n1\n");
+		printed = out(new Runnable() { public void run() {
+			try { GeneticDistance.main(new String[] {data, hard, "2", "2", "2"}); } catch (Exception e) { throw new RuntimeException(e); }
+		}});
+		assertEquals(0.7765287894989967, Double.parseDouble(printed.trim()), 1e-12);
 	}
 }
