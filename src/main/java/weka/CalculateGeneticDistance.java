@@ -82,6 +82,7 @@ public class CalculateGeneticDistance {
 				Instance newInst = new Instance(1.0, newValues);
 				newData.add(newInst);
 		}
+		bf.close();
       	
 		// The appended cluster attribute becomes the class.
 		newData.setClassIndex(newData.numAttributes()-1);

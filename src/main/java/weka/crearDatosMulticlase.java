@@ -33,6 +33,7 @@ public class crearDatosMulticlase
 		String fichero=path+fname+fileNum+".arff";
 		FileReader fr=new FileReader(fichero);
 		Instances datosArff=new Instances(fr);
+		fr.close();
 		
 		Attribute at=datosArff.attribute(datosArff.numAttributes()-1);
 		
@@ -51,6 +52,7 @@ public class crearDatosMulticlase
 			fichero=path+fname+fileNum+".arff";
 			fr=new FileReader(fichero);
 			datosArff=new Instances(fr);
+			fr.close();
 			
 			//Anadir la clase de este fichero como nuevo atributo al final
 			at=datosArff.attribute(datosArff.numAttributes()-1);

@@ -19,6 +19,7 @@ public class testStructuralTM {
 			// abrir fichero 
 			FileReader fr = new FileReader(args[i]);
 			Instances inst = new Instances(fr);
+			fr.close();
 			// The last attribute is taken as the class.
 			inst.setClassIndex(inst.numAttributes()-1);
 

@@ -81,6 +81,7 @@ public class RandomSelection{
 
 		FileReader fr = new FileReader(args[0]);
 		Instances data = new Instances(fr);
+		fr.close();
 
 		RandomSelection rs = new RandomSelection(data);
 		Instances[] ins = rs.randomSubdivision(nCases);
