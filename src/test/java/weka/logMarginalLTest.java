@@ -8,6 +8,7 @@ import java.util.Random;
 import org.junit.Test;
 
 import weka.core.Instances;
+import weka.estimators.DiscreteEstimator;
 
 public class logMarginalLTest {
 
@@ -37,5 +38,27 @@ public class logMarginalLTest {
         logMarginalL lm = new logMarginalL(data(), 2, new int[] {0, 0});
         lm.rand = new Random(1);
         assertEquals(6 * Math.log(0.25) - 2 * Math.log(1.09375), lm.monteCarloStandar(), 1e-6);
+    }
+
+    /** Two clean groups, every variable with C as parent: sampling by each move's score ends with one group per cluster. */
+    @Test
+    public void samplingSeparatesTwoCleanGroups() throws Exception {
+        StringBuilder s = new StringBuilder("@relation g\n@attribute a {p,q}\n@attribute b {p,q}\n@attribute c {p,q}\n@attribute d {p,q}\n@data\n");
+        for (int i = 0; i < 12; i++) s.append(i % 2 == 0 ? "p,p,p,p\n" : "q,q,q,q\n");
+        logMarginalL lm = new logMarginalL(new Instances(new StringReader(s.toString())), 2, new int[] {1, 1, 1, 1});
+        lm.c = new double[12];
+        lm.rand = new Random(1);
+        lm.monteCarloStandar();
+        for (int i = 0; i < 12; i++)
+            assertEquals(i % 2 == 0, lm.c[i] == lm.c[0]);
+    }
+
+    /** Alpha 1, counts (3, 0), at theta (1, 0): Gamma(5)/(Gamma(4)Gamma(1)) * 1^3 * 0^0 = 4. */
+    @Test
+    public void dirichletAtZeroThetaWithZeroCount() throws Exception {
+        DiscreteEstimator n = new DiscreteEstimator(2, false);
+        n.addValue(0, 3);
+        logMarginalL lm = new logMarginalL(data(), 2, new int[] {0, 0});
+        assertEquals(4, lm.dir_ij(new DiscreteEstimator[] {n}, new DiscreteEstimator[] {n}, 0, 0, 1), 1e-6);
     }
 }
