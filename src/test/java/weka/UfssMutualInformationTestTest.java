@@ -23,7 +23,7 @@ public class UfssMutualInformationTestTest {
         String data = "src/test/resources/pop.arff";
         File rmi = new File(tmp.getRoot(), "pop.rmi");
         File sel = new File(tmp.getRoot(), "sel.arff");
-        PopulationInference.main(new String[] {data, new File(tmp.getRoot(), "pop.csv").getPath(), "2", "2", "5",
+        PopulationInference.main(new String[] {data, new File(tmp.getRoot(), "pop.csv").getPath(), "2", "2", "15",
             rmi.getPath()});
         UfssMutualInformationTest.main(new String[] {rmi.getPath(), data, "2", "0.01", "0.01", sel.getPath()});
         Instances out = new Instances(new FileReader(sel));

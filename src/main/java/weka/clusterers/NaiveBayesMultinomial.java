@@ -391,7 +391,7 @@ public class NaiveBayesMultinomial
         }   
         Nik[iAtt] = new DiscreteEstimator( nStatesOfVariable, false);
             lnRho_ik[iAtt] = new DiscreteEstimator( nStatesOfVariable, false);
-        lnGammaAlpha_ij[iAtt]=nStatesOfVariable*lnGammaAlpha_ijk;
+        lnGammaAlpha_ij[iAtt]=lnGamma(alpha_ij[iAtt]);
     }
     
    // hyperparams
@@ -494,7 +494,7 @@ public class NaiveBayesMultinomial
                         // Smoothed estimate (1 + N_ijk) / (v + N_ij). For a 3-valued attribute
                         // with soft counts 2, 0, 1 in a cluster, value 0 gets (1+2)/(3+3) = 0.5.
                         a1=(alpha_ijk+Nijk[iAtt][iClust].getCount(iVal))/(alpha_ij[iAtt]+Nijk[iAtt][iClust].getSumOfCounts());								
-                        double rhoC=a1;
+                        double rhoC=a1*Math.exp(lnRhoC+norm);
                         double auxTheta=rho0+rhoC;
                         // The summed weights are not normalized here; getProbability normalizes
                         // them when read.
@@ -523,7 +523,7 @@ public class NaiveBayesMultinomial
                     {
                         double rho0=Math.exp(lnRho_ik[iAtt].getCount(iVal)+norm);
                         double a1=(alpha_ijk+Nijk[iAtt][iClust].getCount(iVal))/(alpha_ij[iAtt]+Nijk[iAtt][iClust].getSumOfCounts());								
-                        double rhoC=a1;
+                        double rhoC=a1*Math.exp(lnRhoC+norm);
                         double auxTheta=rho0+rhoC;
                         m_Distributions[iAtt][iClust].addValue(iVal, auxTheta);
                     }

@@ -77,7 +77,7 @@ public class NaiveBayesMultinomial_missing extends NaiveBayesMultinomial impleme
 			lnRho_ik[iAtt] = new DiscreteEstimator(nStatesOfVariable,false);
 
 			// logGamma functions				
-			lnGammaAlpha_ij[iAtt] = nStatesOfVariable*lnGammaAlpha_ijk;
+			lnGammaAlpha_ij[iAtt] = lnGamma(alpha_ij[iAtt]);
 		}		
 		
 		// alpha_i and alpha_ij are the same array, as are lnGammaAlpha_i and lnGammaAlpha_ij.
@@ -144,7 +144,7 @@ public class NaiveBayesMultinomial_missing extends NaiveBayesMultinomial impleme
 						lnRho_ik[iAtt].addValue(iVal,auxLnRho0);
 						for (int iClust=0; iClust<m_num_clusters; iClust++){
 							a1 = 	(alpha_ijk+Nijk[iAtt][iClust].getCount(iVal))/(alpha_ij[iAtt]+Nijk[iAtt][iClust].getSumOfCounts());
-							double rhoC = a1;
+							double rhoC = a1*Math.exp(lnRhoC + norm);
 							
 							double auxTheta = rho0 + rhoC;
 							
@@ -169,7 +169,7 @@ public class NaiveBayesMultinomial_missing extends NaiveBayesMultinomial impleme
 						for (int iVal=0; iVal<nStatesOfVariable; iVal++){					
 							double rho0 = Math.exp(lnRho_ik[iAtt].getCount(iVal) + norm);
 							a1 = 	(alpha_ijk+Nijk[iAtt][iClust].getCount(iVal))/(alpha_ij[iAtt]+Nijk[iAtt][iClust].getSumOfCounts());
-							double rhoC = a1;
+							double rhoC = a1*Math.exp(lnRhoC + norm);
 							
 							double auxTheta = rho0 + rhoC;								
 							m_Distributions[iAtt][iClust].addValue(iVal,auxTheta);

@@ -120,7 +120,7 @@ public class PopulationInference
             Nik[iAtt] = new DiscreteEstimator( nStatesOfVariable, 0 );
             lnRho_ik[iAtt] = new DiscreteEstimator( nStatesOfVariable, 0 );
             // initialize the likelihood value and compute Gamma (Alpha_ij)
-            lnGammaAlpha_ij[iAtt] = nStatesOfVariable * lnGammaAlpha_ijk;
+            lnGammaAlpha_ij[iAtt] = lnGamma( alpha_ij[iAtt] );
         }
         // alpha_i and alpha_ij are the same array, not copies, so a change to one changes the
         // other.
@@ -214,7 +214,7 @@ public class PopulationInference
                         a1 =
                             ( alpha_ijk + Nijk[iAtt][iClust].getCount( iVal ) ) /
                                     ( alpha_ij[iAtt] + Nijk[iAtt][iClust].getSumOfCounts() );
-                        double rhoC = a1;
+                        double rhoC = a1 * Math.exp( lnRhoC + norm );
 
                         // calculate the conditional probability (theta)
                         double auxTheta = rho0 + rhoC;

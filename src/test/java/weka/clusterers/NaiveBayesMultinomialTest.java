@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -164,5 +165,34 @@ public class NaiveBayesMultinomialTest {
             logL += Math.log(px);
         }
         assertEquals(logL, nb.logLikelihood(), 1e-6);
+    }
+
+    /** Starts EMA from the clusters a = x | a = y. */
+    static void hardStart(NaiveBayesMultinomial nb) {
+        nb.m_ClassDistribution.initAt(1);
+        nb.m_Distributions[0][0].addValue(0, 1);
+        nb.m_Distributions[0][1].addValue(1, 1);
+    }
+
+    /**
+     * One EMA step (logLikelihood 0 stops it) from a = x | a = y on rows (x,x) (y,x) (y,x). The
+     * marginal likelihoods of b, lnGamma(3) = ln 2 included, are 1/10 pooled and 1/3 * 1/6 by
+     * cluster, so P(b = x | c0) = 18/28 * 4/6 + 10/28 * 2/4 = 17/28.
+     */
+    @Test
+    public void emaAveragesByMarginalLikelihood() throws Exception {
+        NaiveBayesMultinomial[] nbs = {new NaiveBayesMultinomial(2) {
+            protected void initEstimatorAtRandom(Random r) { hardStart(this); }
+            public double logLikelihood() { return 0; }
+        }, new NaiveBayesMultinomial_missing(2) {
+            protected void initEstimatorAtRandom(Random r) { hardStart(this); }
+            public double logLikelihood() { return 0; }
+        }};
+        for (NaiveBayesMultinomial nb : nbs) {
+            nb.setLearningMethod(NaiveBayesMultinomial.EMA);
+            nb.buildClusterer(new Instances(new StringReader(
+                "@relation r\n@attribute a {x,y}\n@attribute b {x,y,z}\n@data\nx,x\ny,x\ny,x\n")));
+            assertEquals(17 / 28.0, nb.distributions()[1][0].getProbability(0), 1e-6);
+        }
     }
 }

@@ -8,8 +8,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.ObjectInputStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +29,7 @@ public class PopulationInferenceTest {
     public void mainClustersDiploidDataAndSavesModel() throws Exception {
         File out = new File(tmp.getRoot(), "pop.csv");
         File rmi = new File(tmp.getRoot(), "pop.rmi");
-        PopulationInference.main(new String[] {"src/test/resources/pop.arff", out.getPath(), "2", "2", "5",
+        PopulationInference.main(new String[] {"src/test/resources/pop.arff", out.getPath(), "2", "2", "15",
             rmi.getPath()});
         List<String> lines = Files.readAllLines(out.toPath());
         NaiveBayesMultinomialTest.checkClusterFile(lines, 60, 2);
@@ -42,5 +44,18 @@ public class PopulationInferenceTest {
         String[] f = lines.get(3).split(",");
         assertArrayEquals(new double[] {Double.parseDouble(f[1]), Double.parseDouble(f[2])},
             model.distributionForInstance(d.instance(3)), 1e-12);
+    }
+
+    /** NaiveBayesMultinomialTest.emaAveragesByMarginalLikelihood with each locus in two copies. */
+    @Test
+    public void emaAveragesByMarginalLikelihood() throws Exception {
+        PopulationInference pi = new PopulationInference(2, 2) {
+            protected void initEstimatorAtRandom(Random r) { NaiveBayesMultinomialTest.hardStart(this); }
+            public double logLikelihood() { return 0; }
+        };
+        pi.setMultiStartIterations(1);
+        pi.buildClusterer(new Instances(new StringReader("@relation r\n@attribute a1 {x,y}\n@attribute a2 {x,y}\n"
+            + "@attribute b1 {x,y,z}\n@attribute b2 {x,y,z}\n@data\nx,x,x,x\ny,y,x,x\ny,y,x,x\n")));
+        assertEquals(17 / 28.0, pi.distributions()[1][0].getProbability(0), 1e-6);
     }
 }
