@@ -600,7 +600,7 @@ public class NaiveBayesMultinomial
             if(Double.isInfinite(weight))
             {
                 // When the relative weight overflows, the reference moves to the current run and
-                // the class accumulator is cleared.
+                // the accumulators are cleared: the class one here, the attribute ones below.
                 kappa = currentLogL;
                 weight = 1;
                 final_ClassDistribution.init();
@@ -613,7 +613,7 @@ public class NaiveBayesMultinomial
                 int numStates = variable.numValues();
                 for(int iClust = 0; iClust < m_num_clusters; iClust++)
                 {
-                    if( Double.isInfinite(weight) )
+                    if( final_ClassDistribution.getSumOfCounts() == 0 )
                         final_Distributions[iAtt][iClust].init();
                     for(int iVal=0; iVal < numStates; iVal++)
                     {

@@ -195,4 +195,21 @@ public class NaiveBayesMultinomialTest {
             assertEquals(17 / 28.0, nb.distributions()[1][0].getProbability(0), 1e-6);
         }
     }
+
+    /** A run e^1000 times as likely as the first outweighs it entirely in the average. */
+    @Test
+    public void averagingKeepsOnlyAFarBetterRun() throws Exception {
+        NaiveBayesMultinomial nb = new NaiveBayesMultinomial(2) {
+            int run = 0;
+            public void EMA() {
+                for (DiscreteEstimator[] att : m_Distributions)
+                    for (DiscreteEstimator e : att) { e.init(); e.addValue(run, 1); }
+                m_loglikely = 1000 * run++;
+            }
+        };
+        nb.setLearningMethod(NaiveBayesMultinomial.multiStart_EMA_Av);
+        nb.setMultiStartIterations(2);
+        nb.buildClusterer(data());
+        assertEquals(1.0, nb.distributions()[0][0].getProbability(1), 1e-12);
+    }
 }
