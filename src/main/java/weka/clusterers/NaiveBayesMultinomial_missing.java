@@ -376,9 +376,8 @@ public class NaiveBayesMultinomial_missing extends NaiveBayesMultinomial impleme
 			fileOut = args[1];			
 			method = Integer.parseInt(args[2]);
 			nClusters = Integer.parseInt(args[3]);
-			// args[4] is parsed unconditionally. With only four arguments this throws, so the
-			// catch prints usage and exits.
-			nMStartIt = Integer.parseInt(args[4]);
+			// args[4] is needed by the multistart methods only, so it may be left out.
+			if (args.length > 4) nMStartIt = Integer.parseInt(args[4]);
 		}catch (Exception e){
 			System.out.println(" Error Wrong Parameters. Use:\n\t args[0] => dataset arff file\n\t "+
 					"args[1] => file out where the clustering values are writed down\n\t "+

@@ -46,4 +46,12 @@ public class NaiveBayesMultinomial_missingTest {
             assertArrayEquals(new double[] {Double.parseDouble(f[1]), Double.parseDouble(f[2])}, p, 1e-12);
         }
     }
+
+    /** EMA (method 1) needs no restarts argument. */
+    @Test
+    public void mainRunsEmaWithFourArguments() throws Exception {
+        File out = new File(tmp.getRoot(), "four.csv");
+        NaiveBayesMultinomial_missing.main(new String[] {NaiveBayesMultinomialTest.DATA, out.getPath(), "1", "2"});
+        NaiveBayesMultinomialTest.checkClusterFile(Files.readAllLines(out.toPath()), 80, 2);
+    }
 }
