@@ -280,7 +280,6 @@ public class NaiveBayesMultinomial
             // attributes.
             int attValue = (int) inst.value(iAtt);
             m_Distributions[iAtt][iClust].addValue(attValue, z[iInst1][iClust]);
-            m_ClassDistribution.addValue(iClust, z[iInst1][iClust]);            
           }
         
         }
