@@ -996,8 +996,8 @@ public class PopulationInference
         FileWriter fw = new FileWriter( fileOut );
         // Autoflush is on, so each println writes its line out immediately.
         PrintWriter p = new PrintWriter( fw, true );
-        // Free parameter count is K - 1 mixing weights plus K(values - 1) per attribute in the
-        // header. For example, 3 clusters and one 4-valued attribute give 2 + 9 = 11.
+        // Free parameter count is K - 1 mixing weights plus K(values - 1) per locus, whose copies
+        // share one estimator. For example, 3 clusters and one 4-valued locus give 2 + 9 = 11.
         int d = model.numberOfClusters() - 1;
         // The header is still available here, because buildClusterer keeps it after discarding the
         // rows.
@@ -1009,6 +1009,8 @@ public class PopulationInference
 
             // num de params
             att = (Attribute)attEnum.nextElement();
+            for( int iPloid = 1; iPloid < nPloid; iPloid++ )
+                attEnum.nextElement();
             expAtt = (model.numberOfClusters() * ( att.numValues() - 1 ));
             d += expAtt;
         }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.ObjectInputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
@@ -29,8 +31,19 @@ public class PopulationInferenceTest {
     public void mainClustersDiploidDataAndSavesModel() throws Exception {
         File out = new File(tmp.getRoot(), "pop.csv");
         File rmi = new File(tmp.getRoot(), "pop.rmi");
-        PopulationInference.main(new String[] {"src/test/resources/pop.arff", out.getPath(), "2", "2", "15",
-            rmi.getPath()});
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            PopulationInference.main(new String[] {"src/test/resources/pop.arff", out.getPath(), "2", "2", "15",
+                rmi.getPath()});
+        } finally {
+            System.setOut(old);
+        }
+        // BIC penalty: 1 + 6 loci * 2 clusters * 3 free parameters (the copies share them)
+        String s = buf.toString();
+        assertEquals(NaiveBayesMultinomialTest.after(s, "LogL \t =") - 0.5 * Math.log(60) * 37,
+            NaiveBayesMultinomialTest.after(s, "BIC \t ="), 1e-6);
         List<String> lines = Files.readAllLines(out.toPath());
         NaiveBayesMultinomialTest.checkClusterFile(lines, 60, 2);
         assertTrue(NaiveBayesMultinomialTest.agreement(lines) >= 54);
