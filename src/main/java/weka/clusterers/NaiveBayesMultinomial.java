@@ -280,7 +280,6 @@ public class NaiveBayesMultinomial
             // attributes.
             int attValue = (int) inst.value(iAtt);
             m_Distributions[iAtt][iClust].addValue(attValue, z[iInst1][iClust]);
-            m_ClassDistribution.addValue(iClust, z[iInst1][iClust]);            
           }
         
         }
@@ -391,7 +390,7 @@ public class NaiveBayesMultinomial
         }   
         Nik[iAtt] = new DiscreteEstimator( nStatesOfVariable, false);
             lnRho_ik[iAtt] = new DiscreteEstimator( nStatesOfVariable, false);
-        lnGammaAlpha_ij[iAtt]=nStatesOfVariable*lnGammaAlpha_ijk;
+        lnGammaAlpha_ij[iAtt]=lnGamma(alpha_ij[iAtt]);
     }
     
    // hyperparams
@@ -494,7 +493,7 @@ public class NaiveBayesMultinomial
                         // Smoothed estimate (1 + N_ijk) / (v + N_ij). For a 3-valued attribute
                         // with soft counts 2, 0, 1 in a cluster, value 0 gets (1+2)/(3+3) = 0.5.
                         a1=(alpha_ijk+Nijk[iAtt][iClust].getCount(iVal))/(alpha_ij[iAtt]+Nijk[iAtt][iClust].getSumOfCounts());								
-                        double rhoC=a1;
+                        double rhoC=a1*Math.exp(lnRhoC+norm);
                         double auxTheta=rho0+rhoC;
                         // The summed weights are not normalized here; getProbability normalizes
                         // them when read.
@@ -523,7 +522,7 @@ public class NaiveBayesMultinomial
                     {
                         double rho0=Math.exp(lnRho_ik[iAtt].getCount(iVal)+norm);
                         double a1=(alpha_ijk+Nijk[iAtt][iClust].getCount(iVal))/(alpha_ij[iAtt]+Nijk[iAtt][iClust].getSumOfCounts());								
-                        double rhoC=a1;
+                        double rhoC=a1*Math.exp(lnRhoC+norm);
                         double auxTheta=rho0+rhoC;
                         m_Distributions[iAtt][iClust].addValue(iVal, auxTheta);
                     }
@@ -600,7 +599,7 @@ public class NaiveBayesMultinomial
             if(Double.isInfinite(weight))
             {
                 // When the relative weight overflows, the reference moves to the current run and
-                // the class accumulator is cleared.
+                // the accumulators are cleared: the class one here, the attribute ones below.
                 kappa = currentLogL;
                 weight = 1;
                 final_ClassDistribution.init();
@@ -613,7 +612,7 @@ public class NaiveBayesMultinomial
                 int numStates = variable.numValues();
                 for(int iClust = 0; iClust < m_num_clusters; iClust++)
                 {
-                    if( Double.isInfinite(weight) )
+                    if( final_ClassDistribution.getSumOfCounts() == 0 )
                         final_Distributions[iAtt][iClust].init();
                     for(int iVal=0; iVal < numStates; iVal++)
                     {

@@ -77,7 +77,7 @@ public class NaiveBayesMultinomial_missing extends NaiveBayesMultinomial impleme
 			lnRho_ik[iAtt] = new DiscreteEstimator(nStatesOfVariable,false);
 
 			// logGamma functions				
-			lnGammaAlpha_ij[iAtt] = nStatesOfVariable*lnGammaAlpha_ijk;
+			lnGammaAlpha_ij[iAtt] = lnGamma(alpha_ij[iAtt]);
 		}		
 		
 		// alpha_i and alpha_ij are the same array, as are lnGammaAlpha_i and lnGammaAlpha_ij.
@@ -144,7 +144,7 @@ public class NaiveBayesMultinomial_missing extends NaiveBayesMultinomial impleme
 						lnRho_ik[iAtt].addValue(iVal,auxLnRho0);
 						for (int iClust=0; iClust<m_num_clusters; iClust++){
 							a1 = 	(alpha_ijk+Nijk[iAtt][iClust].getCount(iVal))/(alpha_ij[iAtt]+Nijk[iAtt][iClust].getSumOfCounts());
-							double rhoC = a1;
+							double rhoC = a1*Math.exp(lnRhoC + norm);
 							
 							double auxTheta = rho0 + rhoC;
 							
@@ -169,7 +169,7 @@ public class NaiveBayesMultinomial_missing extends NaiveBayesMultinomial impleme
 						for (int iVal=0; iVal<nStatesOfVariable; iVal++){					
 							double rho0 = Math.exp(lnRho_ik[iAtt].getCount(iVal) + norm);
 							a1 = 	(alpha_ijk+Nijk[iAtt][iClust].getCount(iVal))/(alpha_ij[iAtt]+Nijk[iAtt][iClust].getSumOfCounts());
-							double rhoC = a1;
+							double rhoC = a1*Math.exp(lnRhoC + norm);
 							
 							double auxTheta = rho0 + rhoC;								
 							m_Distributions[iAtt][iClust].addValue(iVal,auxTheta);
@@ -376,9 +376,8 @@ public class NaiveBayesMultinomial_missing extends NaiveBayesMultinomial impleme
 			fileOut = args[1];			
 			method = Integer.parseInt(args[2]);
 			nClusters = Integer.parseInt(args[3]);
-			// args[4] is parsed unconditionally. With only four arguments this throws, so the
-			// catch prints usage and exits.
-			nMStartIt = Integer.parseInt(args[4]);
+			// args[4] is needed by the multistart methods only, so it may be left out.
+			if (args.length > 4) nMStartIt = Integer.parseInt(args[4]);
 		}catch (Exception e){
 			System.out.println(" Error Wrong Parameters. Use:\n\t args[0] => dataset arff file\n\t "+
 					"args[1] => file out where the clustering values are writed down\n\t "+

@@ -120,7 +120,7 @@ public class PopulationInference
             Nik[iAtt] = new DiscreteEstimator( nStatesOfVariable, 0 );
             lnRho_ik[iAtt] = new DiscreteEstimator( nStatesOfVariable, 0 );
             // initialize the likelihood value and compute Gamma (Alpha_ij)
-            lnGammaAlpha_ij[iAtt] = nStatesOfVariable * lnGammaAlpha_ijk;
+            lnGammaAlpha_ij[iAtt] = lnGamma( alpha_ij[iAtt] );
         }
         // alpha_i and alpha_ij are the same array, not copies, so a change to one changes the
         // other.
@@ -214,7 +214,7 @@ public class PopulationInference
                         a1 =
                             ( alpha_ijk + Nijk[iAtt][iClust].getCount( iVal ) ) /
                                     ( alpha_ij[iAtt] + Nijk[iAtt][iClust].getSumOfCounts() );
-                        double rhoC = a1;
+                        double rhoC = a1 * Math.exp( lnRhoC + norm );
 
                         // calculate the conditional probability (theta)
                         double auxTheta = rho0 + rhoC;
@@ -996,8 +996,8 @@ public class PopulationInference
         FileWriter fw = new FileWriter( fileOut );
         // Autoflush is on, so each println writes its line out immediately.
         PrintWriter p = new PrintWriter( fw, true );
-        // Free parameter count is K - 1 mixing weights plus K(values - 1) per attribute in the
-        // header. For example, 3 clusters and one 4-valued attribute give 2 + 9 = 11.
+        // Free parameter count is K - 1 mixing weights plus K(values - 1) per locus, whose copies
+        // share one estimator. For example, 3 clusters and one 4-valued locus give 2 + 9 = 11.
         int d = model.numberOfClusters() - 1;
         // The header is still available here, because buildClusterer keeps it after discarding the
         // rows.
@@ -1009,6 +1009,8 @@ public class PopulationInference
 
             // num de params
             att = (Attribute)attEnum.nextElement();
+            for( int iPloid = 1; iPloid < nPloid; iPloid++ )
+                attEnum.nextElement();
             expAtt = (model.numberOfClusters() * ( att.numValues() - 1 ));
             d += expAtt;
         }

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -164,5 +165,51 @@ public class NaiveBayesMultinomialTest {
             logL += Math.log(px);
         }
         assertEquals(logL, nb.logLikelihood(), 1e-6);
+    }
+
+    /** Starts EMA from the clusters a = x | a = y. */
+    static void hardStart(NaiveBayesMultinomial nb) {
+        nb.m_ClassDistribution.initAt(1);
+        nb.m_Distributions[0][0].addValue(0, 1);
+        nb.m_Distributions[0][1].addValue(1, 1);
+    }
+
+    /**
+     * One EMA step (logLikelihood 0 stops it) from a = x | a = y on rows (x,x) (y,x) (y,x). The
+     * marginal likelihoods of b, lnGamma(3) = ln 2 included, are 1/10 pooled and 1/3 * 1/6 by
+     * cluster, so P(b = x | c0) = 18/28 * 4/6 + 10/28 * 2/4 = 17/28.
+     */
+    @Test
+    public void emaAveragesByMarginalLikelihood() throws Exception {
+        NaiveBayesMultinomial[] nbs = {new NaiveBayesMultinomial(2) {
+            protected void initEstimatorAtRandom(Random r) { hardStart(this); }
+            public double logLikelihood() { return 0; }
+        }, new NaiveBayesMultinomial_missing(2) {
+            protected void initEstimatorAtRandom(Random r) { hardStart(this); }
+            public double logLikelihood() { return 0; }
+        }};
+        for (NaiveBayesMultinomial nb : nbs) {
+            nb.setLearningMethod(NaiveBayesMultinomial.EMA);
+            nb.buildClusterer(new Instances(new StringReader(
+                "@relation r\n@attribute a {x,y}\n@attribute b {x,y,z}\n@data\nx,x\ny,x\ny,x\n")));
+            assertEquals(17 / 28.0, nb.distributions()[1][0].getProbability(0), 1e-6);
+        }
+    }
+
+    /** A run e^1000 times as likely as the first outweighs it entirely in the average. */
+    @Test
+    public void averagingKeepsOnlyAFarBetterRun() throws Exception {
+        NaiveBayesMultinomial nb = new NaiveBayesMultinomial(2) {
+            int run = 0;
+            public void EMA() {
+                for (DiscreteEstimator[] att : m_Distributions)
+                    for (DiscreteEstimator e : att) { e.init(); e.addValue(run, 1); }
+                m_loglikely = 1000 * run++;
+            }
+        };
+        nb.setLearningMethod(NaiveBayesMultinomial.multiStart_EMA_Av);
+        nb.setMultiStartIterations(2);
+        nb.buildClusterer(data());
+        assertEquals(1.0, nb.distributions()[0][0].getProbability(1), 1e-12);
     }
 }
