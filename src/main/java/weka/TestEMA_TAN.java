@@ -294,14 +294,17 @@ public class TestEMA_TAN {
  		emError_accuracy[bnetIndex][samplingIndex] = em_error; 
  		
  		//Actualización el número de veces que gana EMA a EM
+ 		// The winner is counted after the MSE step, so a failure there (main retries the sample
+ 		// size) leaves the accuracy counters untouched.
+ 		int accuracyWinner;
  		if (ema_error < em_error){ //gana EMA 
- 			EMAvsEM_accuracy[0][samplingIndex]++;
+ 			accuracyWinner = 0;
  			System.out.print("\t \t (Accuracy -> EMA) ");
  		}else if (em_error<ema_error){//gana EM
- 			EMAvsEM_accuracy[2][samplingIndex]++;
+ 			accuracyWinner = 2;
  			System.out.print("\t \t (Accuracy -> EM) ");
  		}else{ //empate
- 			EMAvsEM_accuracy[1][samplingIndex]++;
+ 			accuracyWinner = 1;
  			System.out.print("\t \t (Accuracy -> Empate) ");
  		}
  		// Drops the three n-by-n matrices before the MSE pass so they can be collected.
@@ -326,6 +329,7 @@ public class TestEMA_TAN {
  		//almacenamiento de los valores de error de los modelos
  		emaError_mse[bnetIndex][samplingIndex] = ema_error;
  		emError_mse[bnetIndex][samplingIndex] = em_error;
+ 		EMAvsEM_accuracy[accuracyWinner][samplingIndex]++;
  		
  		//Actualización el número de veces que gana EMA a EM
  		if (ema_error < em_error){ //gana EMA 
