@@ -60,29 +60,32 @@ public class CalculateGeneticDistance {
       	Instances newData = new Instances("data from ema clustering", attInfo, 0);
       	
       	Enumeration enumInst = data.enumerateInstances();
-      	while(enumInst.hasMoreElements()){
-				// If the cluster file has fewer lines than there are instances, line is null and
-				// tokenizing fails. Extra lines are ignored.
-				String line = bf.readLine();
-				StringTokenizer tk = new StringTokenizer(line,",");
-				int classVal = Integer.parseInt(tk.nextToken());
+		try {
+	      	while(enumInst.hasMoreElements()){
+					// If the cluster file has fewer lines than there are instances, line is null and
+					// tokenizing fails. Extra lines are ignored.
+					String line = bf.readLine();
+					StringTokenizer tk = new StringTokenizer(line,",");
+					int classVal = Integer.parseInt(tk.nextToken());
 				
-				Instance inst = (Instance) enumInst.nextElement();
-				double[] values = inst.toDoubleArray();
-				double[] newValues = new double[values.length+1];
+					Instance inst = (Instance) enumInst.nextElement();
+					double[] values = inst.toDoubleArray();
+					double[] newValues = new double[values.length+1];
 				
-				for(int i=0;i<values.length;i++){
-						newValues[i]=values[i];
-				}
-				// The cluster number is used as a nominal value index, so it must lie in
-				// 0..nClusters-1.
-				newValues[values.length]=(double)classVal;
+					for(int i=0;i<values.length;i++){
+							newValues[i]=values[i];
+					}
+					// The cluster number is used as a nominal value index, so it must lie in
+					// 0..nClusters-1.
+					newValues[values.length]=(double)classVal;
 				
-				//ahora creamos una instancia con los nuevos valores
-				Instance newInst = new Instance(1.0, newValues);
-				newData.add(newInst);
+					//ahora creamos una instancia con los nuevos valores
+					Instance newInst = new Instance(1.0, newValues);
+					newData.add(newInst);
+			}
+		} finally {
+			bf.close();
 		}
-		bf.close();
       	
 		// The appended cluster attribute becomes the class.
 		newData.setClassIndex(newData.numAttributes()-1);

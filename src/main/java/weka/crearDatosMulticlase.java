@@ -32,8 +32,12 @@ public class crearDatosMulticlase
 		
 		String fichero=path+fname+fileNum+".arff";
 		FileReader fr=new FileReader(fichero);
-		Instances datosArff=new Instances(fr);
-		fr.close();
+		Instances datosArff;
+		try {
+			datosArff=new Instances(fr);
+		} finally {
+			fr.close();
+		}
 		
 		Attribute at=datosArff.attribute(datosArff.numAttributes()-1);
 		
@@ -51,8 +55,11 @@ public class crearDatosMulticlase
 			
 			fichero=path+fname+fileNum+".arff";
 			fr=new FileReader(fichero);
-			datosArff=new Instances(fr);
-			fr.close();
+			try {
+				datosArff=new Instances(fr);
+			} finally {
+				fr.close();
+			}
 			
 			//Anadir la clase de este fichero como nuevo atributo al final
 			at=datosArff.attribute(datosArff.numAttributes()-1);

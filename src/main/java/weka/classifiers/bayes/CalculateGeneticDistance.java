@@ -88,27 +88,30 @@ public class CalculateGeneticDistance extends NaiveBayes{
 				
 				Instances newData = new Instances("data from ema clustering", attInfo, 0);
 				Enumeration enumInst = data.enumerateInstances();
-				while(enumInst.hasMoreElements()){
-					// Line k of the csv must give the cluster index of row k of data as its first
-					// token; a short file ends with an exception caught below.
-					String line = bf.readLine();
-					StringTokenizer tk = new StringTokenizer(line, ",");
-					int classVal = Integer.parseInt(tk.nextToken());
+				try {
+					while(enumInst.hasMoreElements()){
+						// Line k of the csv must give the cluster index of row k of data as its first
+						// token; a short file ends with an exception caught below.
+						String line = bf.readLine();
+						StringTokenizer tk = new StringTokenizer(line, ",");
+						int classVal = Integer.parseInt(tk.nextToken());
 					
-					//data is in dataset att Info order
-					Instance inst = (Instance)enumInst.nextElement();
-					double[] values = inst.toDoubleArray();
-					double[] newValues = new double[values.length+1];
-					for (int i = 0; i<values.length; i++)
-						newValues[i] = values[i];
-					// The cluster index is appended last, matching classAtt, which was added after
-					// all the other attributes.
-					newValues[values.length] = classVal;
+						//data is in dataset att Info order
+						Instance inst = (Instance)enumInst.nextElement();
+						double[] values = inst.toDoubleArray();
+						double[] newValues = new double[values.length+1];
+						for (int i = 0; i<values.length; i++)
+							newValues[i] = values[i];
+						// The cluster index is appended last, matching classAtt, which was added after
+						// all the other attributes.
+						newValues[values.length] = classVal;
 					
-					Instance newInst = new Instance(1.0, newValues);
-					newData.add(newInst);
-				}//while
-				bf.close();
+						Instance newInst = new Instance(1.0, newValues);
+						newData.add(newInst);
+					}//while
+				} finally {
+					bf.close();
+				}
 				
 				newData.setClassIndex(newData.numAttributes()-1);
 				
