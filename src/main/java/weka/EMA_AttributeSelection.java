@@ -160,7 +160,7 @@ public class EMA_AttributeSelection {
 
         System.out.println("Learning model"); // First of all we learn a Bayesian network using clustering information
         model = new NaiveBayesMultinomial_missing(nClust);
-        model.setLearningMethod(3);
+        model.setLearningMethod(NaiveBayesMultinomial_missing.multiStart_EMA_BC);
         model.setMultiStartIterations(it);
         model.buildClusterer(data);
 

@@ -169,7 +169,7 @@ public class EMA_AttributeSelection_Clustering {
 		/*Learning Naive Bayes Multinomial*/
 		System.out.println("Learning model");
 		NaiveBayesMultinomial_missing model=new NaiveBayesMultinomial_missing(nClust);
-		model.setLearningMethod(3);
+		model.setLearningMethod(NaiveBayesMultinomial_missing.multiStart_EMA_BC);
 		model.setMultiStartIterations(it);
 		model.buildClusterer(data);
 		

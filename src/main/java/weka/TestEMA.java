@@ -190,7 +190,7 @@ public class TestEMA {
 		NaiveBayesMultinomial ema = new NaiveBayesMultinomial(nClasses);
 		ema.setMultiStartIterations(this.multiStartIterations);
 		ema.setRandomGenerator(random);
-		ema.setLearningMethod(4);// EMA
+		ema.setLearningMethod(NaiveBayesMultinomial.multiStart_EMA_Av);// EMA
 		ema.buildClusterer(dataset);
 		//Get the classification results for EMA and create the consensus matrix
 		int[] emaCluster = this.classifyInstances(ema, dataset);
@@ -203,7 +203,7 @@ public class TestEMA {
 		// EM and EMA share one generator, so EM's starting points depend on how many draws EMA
 		// consumed. Swapping the build order changes the results.
 		em.setRandomGenerator(random);
-		em.setLearningMethod(2);// EM
+		em.setLearningMethod(NaiveBayesMultinomial.multiStart_EM);// EM
 		em.buildClusterer(dataset);
 		//Get the classification results for EM and create the consensus matrix
 		int[] emCluster = this.classifyInstances(em, dataset);
@@ -260,7 +260,7 @@ public class TestEMA {
 		NaiveBayesMultinomial ema = new NaiveBayesMultinomial(nClasses);
 		ema.setMultiStartIterations(this.multiStartIterations);
 		ema.setRandomGenerator(random);
-		ema.setLearningMethod(4);// EMA
+		ema.setLearningMethod(NaiveBayesMultinomial.multiStart_EMA_Av);// EMA
 		ema.buildClusterer(dataset);		
 		System.out.println("\t \t modelo EMA calculado");
 
@@ -268,7 +268,7 @@ public class TestEMA {
 		NaiveBayesMultinomial em = new NaiveBayesMultinomial(nClasses);
 		em.setMultiStartIterations(this.multiStartIterations);
 		em.setRandomGenerator(random);
-		em.setLearningMethod(2);// EM
+		em.setLearningMethod(NaiveBayesMultinomial.multiStart_EM);// EM
 		// Only this MSE-only path turns on Laplace correction, and only for EM. testType 1 and
 		// testType 2 therefore train EM differently.
 		em.setLaplaceCorrection(true);
@@ -350,7 +350,7 @@ public class TestEMA {
 		NaiveBayesMultinomial ema = new NaiveBayesMultinomial(nClasses);
 		ema.setMultiStartIterations(this.multiStartIterations);
 		ema.setRandomGenerator(random);
-		ema.setLearningMethod(4);// EMA
+		ema.setLearningMethod(NaiveBayesMultinomial.multiStart_EMA_Av);// EMA
 		ema.buildClusterer(dataset);
 		//Get the classification results for EMA and create the consensus matrix
 		int[] emaCluster = this.classifyInstances(ema, dataset);
@@ -362,7 +362,7 @@ public class TestEMA {
 		NaiveBayesMultinomial em = new NaiveBayesMultinomial(nClasses);
 		em.setMultiStartIterations(this.multiStartIterations);
 		em.setRandomGenerator(random);
-		em.setLearningMethod(2);// EM
+		em.setLearningMethod(NaiveBayesMultinomial.multiStart_EM);// EM
 		em.buildClusterer(dataset);
 		//Get the classification results for EM and create the consensus matrix
 		int[] emCluster = this.classifyInstances(em, dataset);

@@ -132,7 +132,7 @@ public class TestEMA_TAN {
  		ema.setMultiStartIterations(multiStartIterations);
  		ema.setRandomGenerator(random);
  		// EMA uses learning method 3 here but method 4 in the other two comparisons.
- 		ema.setLearningMethod(3);
+ 		ema.setLearningMethod(EMA_TAN.multiStart_EMA_BC);
  		ema.buildClusterer(dataset);
  		int[] emaCluster = this.classifyInstances(ema, dataset);
  		
@@ -143,7 +143,7 @@ public class TestEMA_TAN {
  		EMA_TAN em = new EMA_TAN(nClasses);
  		em.setMultiStartIterations(multiStartIterations);
  		em.setRandomGenerator(random);
- 		em.setLearningMethod(2);
+ 		em.setLearningMethod(EMA_TAN.multiStart_EM);
  		em.buildClusterer(dataset);
  		int[] emCluster = this.classifyInstances(em, dataset);
  		Matrix em_matrix = this.calculateConsensusMatrix(emCluster);
@@ -188,7 +188,7 @@ public class TestEMA_TAN {
  		EMA_TAN ema = new EMA_TAN(nClasses);
  		ema.setMultiStartIterations(multiStartIterations);
  		ema.setRandomGenerator(random);
- 		ema.setLearningMethod(4);
+ 		ema.setLearningMethod(EMA_TAN.multiStart_EMA_Av);
  		ema.buildClusterer(dataset);
  		System.out.println("\t \t modelo EMA calculado");
 
@@ -196,7 +196,7 @@ public class TestEMA_TAN {
  		EMA_TAN em = new EMA_TAN(nClasses);
  		em.setMultiStartIterations(multiStartIterations);
  		em.setRandomGenerator(random);
- 		em.setLearningMethod(2);
+ 		em.setLearningMethod(EMA_TAN.multiStart_EM);
  		em.setLaplaceCorrection(true);
  		em.buildClusterer(dataset);
  		System.out.println("\t \t modelo EM calculado");
@@ -265,7 +265,7 @@ public class TestEMA_TAN {
  		EMA_TAN ema = new EMA_TAN(nClasses);
  		ema.setMultiStartIterations(multiStartIterations);
  		ema.setRandomGenerator(random);
- 		ema.setLearningMethod(4);
+ 		ema.setLearningMethod(EMA_TAN.multiStart_EMA_Av);
  		ema.buildClusterer(dataset);
  		int[] emaCluster = this.classifyInstances(ema, dataset);
  		
@@ -276,7 +276,7 @@ public class TestEMA_TAN {
  		EMA_TAN em = new EMA_TAN(nClasses);
  		em.setMultiStartIterations(multiStartIterations);
  		em.setRandomGenerator(random);
- 		em.setLearningMethod(2);
+ 		em.setLearningMethod(EMA_TAN.multiStart_EM);
  		em.buildClusterer(dataset);
  		int[] emCluster = this.classifyInstances(em, dataset);
  		Matrix em_matrix = this.calculateConsensusMatrix(emCluster);

@@ -122,7 +122,7 @@ public int[] classifyInstances(TAN_EM model,Instances dataset) throws Exception
      EMA_TAN ema= new EMA_TAN(nClasses);
      ema.setMultiStartIterations(multiStartIterations);
      ema.setRandomGenerator(random);
-     ema.setLearningMethod(3);
+     ema.setLearningMethod(EMA_TAN.multiStart_EMA_BC);
      ema.buildClusterer(dataset);
      int emaCluster []=classifyInstances(ema,dataset);
      Matrix ema_matrix = calculateConsensusMatrix(emaCluster);
@@ -132,7 +132,7 @@ public int[] classifyInstances(TAN_EM model,Instances dataset) throws Exception
      em.setMultiStartIterations(multiStartIterations);
      // Both models share one generator, so EM starts from the state EMA left it in.
      em.setRandomGenerator(random);
-     em.setLearningMethod(2);
+     em.setLearningMethod(EMA_TAN.multiStart_EM);
      em.buildClusterer(dataset);
      int emCluster [] =classifyInstances(em,dataset);
      Matrix em_matrix = calculateConsensusMatrix(emCluster);
@@ -162,13 +162,13 @@ public int[] classifyInstances(TAN_EM model,Instances dataset) throws Exception
      EMA_TAN ema= new EMA_TAN(nClasses);
      ema.setMultiStartIterations(multiStartIterations);
      ema.setRandomGenerator(random);
-     ema.setLearningMethod(3);
+     ema.setLearningMethod(EMA_TAN.multiStart_EMA_BC);
      ema.buildClusterer(dataset);
      System.out.println("\t \t modelo EMA calculado");
      EMA_TAN em = new EMA_TAN(nClasses);
      em.setMultiStartIterations(multiStartIterations);
      em.setRandomGenerator(random);
-     em.setLearningMethod(2);
+     em.setLearningMethod(EMA_TAN.multiStart_EM);
      em.buildClusterer(dataset);
      System.out.println("\t \t modelo EM calculado");
      //la probabilidad real P(clase,x) la da el metodo de TestEMA_TAN

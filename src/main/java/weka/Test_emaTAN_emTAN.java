@@ -149,7 +149,7 @@ public class Test_emaTAN_emTAN{
 	ema.setMultiStartIterations(this.multiStartIterations);
 	// EMA and EM share one Random, so the draws EM sees depend on how many EMA consumed first.
 	ema.setRandomGenerator(random);
-	ema.setLearningMethod(3);
+	ema.setLearningMethod(EMA_TAN.multiStart_EMA_BC);
 	ema.buildClusterer(dataset);
 	
 	
@@ -164,7 +164,7 @@ public class Test_emaTAN_emTAN{
 	TAN_EM em = new TAN_EM(nClasses);
 	em.setMultiStartIterations(this.multiStartIterations);
 	em.setRandomGenerator(random);
-	em.setLearningMethod(1);
+	em.setLearningMethod(TAN_EM.multiStart_EM);
 	em.buildClassifier(dataset);
 		
 	int [] emCluster = classifyInstances(em, dataset);
@@ -211,14 +211,14 @@ public class Test_emaTAN_emTAN{
 	EMA_TAN ema = new EMA_TAN(nClasses);
 	ema.setMultiStartIterations(this.multiStartIterations);
 	ema.setRandomGenerator(random);
-	ema.setLearningMethod(3);
+	ema.setLearningMethod(EMA_TAN.multiStart_EMA_BC);
 	ema.buildClusterer(dataset);
 	System.out.println("\t \t modelo EMA calculado");
 
 	TAN_EM em = new TAN_EM(nClasses);
 	em.setMultiStartIterations(this.multiStartIterations);
 	em.setRandomGenerator(random);
-	em.setLearningMethod(1);
+	em.setLearningMethod(TAN_EM.multiStart_EM);
 	em.buildClassifier(dataset);
 	System.out.println("\t \t modelo EM calculado");
 

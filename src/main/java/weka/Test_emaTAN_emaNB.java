@@ -200,7 +200,7 @@ public class Test_emaTAN_emaNB
 		ema.setRandomGenerator(random);
 		// Both models get the same multistart count and learning method value, so only the model
 		// differs between them.
-		ema.setLearningMethod(3);
+		ema.setLearningMethod(EMA_TAN.multiStart_EMA_BC);
 		ema.buildClusterer(dataset);
 		// Clusters are assigned to the same cases used to build the model.
 		int emaCluster[]=classifyInstances(ema, dataset);
@@ -213,7 +213,7 @@ public class Test_emaTAN_emaNB
 		NaiveBayesMultinomial emaNB=new NaiveBayesMultinomial(nClasses);
 		emaNB.setMultiStartIterations(multiStartIterations);
 		emaNB.setRandomGenerator(random);
-		emaNB.setLearningMethod(3);
+		emaNB.setLearningMethod(NaiveBayesMultinomial.multiStart_EMA_BC);
 		emaNB.buildClusterer(dataset);
 		int emCluster[]=classifyInstances(emaNB, dataset);
 		//Obtener la matriz de consenso para el resultado del modelo EM
@@ -263,14 +263,14 @@ public class Test_emaTAN_emaNB
 		EMA_TAN ema=new EMA_TAN(nClasses);
 		ema.setMultiStartIterations(multiStartIterations);
 		ema.setRandomGenerator(random);
-		ema.setLearningMethod(3);
+		ema.setLearningMethod(EMA_TAN.multiStart_EMA_BC);
 		ema.buildClusterer(dataset);
 		System.out.println("\t \t modelo EMA calculado");
 		
 		NaiveBayesMultinomial emaNB=new NaiveBayesMultinomial(nClasses);
 		emaNB.setMultiStartIterations(multiStartIterations);
 		emaNB.setRandomGenerator(random);
-		emaNB.setLearningMethod(3);
+		emaNB.setLearningMethod(NaiveBayesMultinomial.multiStart_EMA_BC);
 		emaNB.buildClusterer(dataset);
 		System.out.println("\t \t modelo EM calculado");
 		
