@@ -14,6 +14,7 @@ import weka.classifiers.bayes.net.search.fixed.FromFile;
 import weka.classifiers.bayes.net.search.fixed.StructureFromLinksMatrix;
 import weka.classifiers.bayes.net.search.local.K2;
 import weka.classifiers.bayes.net.search.local.LocalScoreSearchAlgorithm;
+import weka.classifiers.bayes.net.search.local.Scoreable;
 import weka.core.FastVector;
 import weka.core.Instance;
 import weka.core.Instances;
@@ -55,7 +56,7 @@ public class BoostrapBnet {
 		k2.setMaxNrOfParents( 5 );
 		k2.setInitAsNaiveBayes(false);
 		k2.setMarkovBlanketClassifier(false);
-		k2.setScoreType(new SelectedTag( 2, LocalScoreSearchAlgorithm.TAGS_SCORE_TYPE ));
+		k2.setScoreType(new SelectedTag( Scoreable.MDL, LocalScoreSearchAlgorithm.TAGS_SCORE_TYPE ));
 		bnet.setSearchAlgorithm(k2);
 		bnet.setEstimator(new OptimizedSimpleEstimator());
 		// The structure must exist before the CPTs are initialized. Callers of this method read
