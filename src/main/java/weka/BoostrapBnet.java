@@ -477,7 +477,7 @@ public double evaluate_Multiclass (BayesNet[] models, Instances instances) throw
 	{
 		int nModelos = Integer.parseInt(args[0]);
 		int t = Integer.parseInt(args[1]);
-		double threshold = ((double)t)/100.0;
+		double threshold = t/100.0;
 		
 		BoostrapBnet boostrapBnet = new BoostrapBnet(nModelos,"/home/user/AprendizajeRedesBayesianas/boostrapMDL/",threshold);
 		FileReader fr = new FileReader("/home/user/investigacion/BasesDeDatos/datos/expresion+prediction_data/expresion+prediction_dataDiscrete_NoGenID/datosMulticlase_sinSecuenciasDiscrete_FilterChi2_simplified.arff");

@@ -77,7 +77,7 @@ public class CalculateGeneticDistance {
 					}
 					// The cluster number is used as a nominal value index, so it must lie in
 					// 0..nClusters-1.
-					newValues[values.length]=(double)classVal;
+					newValues[values.length]=classVal;
 				
 					//ahora creamos una instancia con los nuevos valores
 					Instance newInst = new Instance(1.0, newValues);

@@ -33,7 +33,7 @@ for(int i=0; i<inst.numAttributes();i++){
 }
 // Drops the last five characters, the ".arff" extension, so data.arff becomes
 // data_newAttNames.arff. A name shorter than five characters throws.
-String newFile = args[0].substring(0,(int)args[0].length()-5);
+String newFile = args[0].substring(0,args[0].length()-5);
 newFile=newFile + "_newAttNames.arff";
 FileWriter fw = new FileWriter(newFile);
 PrintWriter p = new PrintWriter(fw, true);
