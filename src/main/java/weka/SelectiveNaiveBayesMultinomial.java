@@ -393,8 +393,7 @@ class SelectiveNaiveBayesMultinomial extends AbstractClusterer
   	    }
   	    if(kappa!=0)
   	    {
-            double tmp = logL+m_num_instances*kappa;
-            logL=tmp;
+            logL = logL+m_num_instances*kappa;
   	    }
   	    // An infinite value is reported on the console and still returned. multiStart_EM relies on
   	    // that to discard the run.
