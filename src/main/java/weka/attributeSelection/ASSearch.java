@@ -24,21 +24,6 @@ public abstract class ASSearch
 			  Instances data)
     throws Exception;
 
-    /**
-     * Holds the ASSearch Class object, loaded on the first forName call and reused after that.
-     */
-    static Class searchClass;
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	}
-	catch (ClassNotFoundException ex) {
-	    // Turns the checked lookup exception into an unchecked error, so this helper can be used
-	    // inside an expression.
-	    throw new NoClassDefFoundError(ex.getMessage());
-	}
-    }
-
 
   /**
    * The named scheme must be a subclass of ASSearch; options are handed on to it.
@@ -47,9 +32,7 @@ public abstract class ASSearch
   	throws Exception {
     return (ASSearch) 
       Utils.forName(
-        searchClass == null
-    	  ? (searchClass = classForName("weka.attributeSelection.ASSearch"))
-    	  : searchClass, 
+        ASSearch.class, 
     	searchName, 
     	options);
   }
