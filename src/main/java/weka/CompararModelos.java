@@ -169,14 +169,14 @@ public class CompararModelos {
         case EM_NB:
             auxModel1 = new NaiveBayesMultinomial(nClusters);
             auxModel1.setMultiStartIterations(multiStartIt);
-            auxModel1.setLearningMethod(2);
+            auxModel1.setLearningMethod(NaiveBayesMultinomial.multiStart_EM);
             auxModel1.buildClusterer(unsupervisedDataset);
             model = auxModel1;
             break;
            case EMA_NB:
             auxModel2 = new NaiveBayesMultinomial(nClusters);
             auxModel2.setMultiStartIterations(multiStartIt);
-            auxModel2.setLearningMethod(3);
+            auxModel2.setLearningMethod(NaiveBayesMultinomial.multiStart_EMA_BC);
             auxModel2.buildClusterer(unsupervisedDataset);
             model = auxModel2;
             break;
@@ -191,14 +191,14 @@ public class CompararModelos {
        case EMA_TAN:
            auxModel4 = new EMA_TAN(nClusters);
            auxModel4.setMultiStartIterations(multiStartIt);
-           auxModel4.setLearningMethod(3);
+           auxModel4.setLearningMethod(weka.clusterers.EMA_TAN.multiStart_EMA_BC);
            auxModel4.buildClusterer(unsupervisedDataset);
            model = auxModel4;  
            break;
        case EM_BNET: 
            auxModel5 = new EMA_TAN(nClusters);
            auxModel5.setMultiStartIterations(multiStartIt);
-           auxModel5.setLearningMethod(2);
+           auxModel5.setLearningMethod(weka.clusterers.EMA_TAN.multiStart_EM);
            auxModel5.buildClusterer(unsupervisedDataset);
             model = auxModel5;
            break;
