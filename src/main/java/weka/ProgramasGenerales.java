@@ -967,7 +967,7 @@ public class ProgramasGenerales {
 			System.out.println(new StringBuffer("modelos de train construidos en fold ").append(i).toString());
 
 			position[i] = evaluate_Multiclass(nb, instMClass, pw_mayor200, pw_menor200);
-			m_position += (position[i] / (double) numFolds);
+			m_position += (position[i] / numFolds);
 			System.out.println(new StringBuffer("modelo validado en fold").append(i).toString());
 		}
 
@@ -976,7 +976,7 @@ public class ProgramasGenerales {
 			std += Math.pow((position[i] - m_position), 2);
 		}
 		// Sample standard deviation over the folds.
-		std = Math.sqrt(std / (double) (numFolds - 1));
+		std = Math.sqrt(std / (numFolds - 1));
 		for (int iFold = 0; iFold < position.length; iFold++) {
 			pw1.println(new StringBuffer("poscion en fold ").append(iFold).append(" : ").append(position[iFold]).toString());
 		}
@@ -2556,7 +2556,7 @@ public class ProgramasGenerales {
 			for (int iEqualClass = 0; iEqualClass < equalClass_Scores.size(); iEqualClass++) {
 				double score = ((Double) scoresEnum.nextElement()).doubleValue();
 				position = Arrays.binarySearch(scores, score);
-				meanPosition += (double) position;
+				meanPosition += position;
 				tot++;
 			}
 
@@ -2579,7 +2579,7 @@ public class ProgramasGenerales {
 		}
 		// tot equals N, since every row belongs to exactly one combination; with no rows this is
 		// 0/0 = NaN.
-		meanPosition /= (double) tot;
+		meanPosition /= tot;
 		System.out.println(new StringBuffer("tot = ").append(tot).append("   N = ").append(N).toString());
 
 		return meanPosition;
