@@ -2504,8 +2504,8 @@ public class ProgramasGenerales {
 
 		for (int i = 0; i < N; i++) {
 			Instance instance = (Instance) instEnum.nextElement();
-			double[] classValues = new double[23];
-			for (int j = 0; j < 23; j++) {
+			double[] classValues = new double[numClasses];
+			for (int j = 0; j < numClasses; j++) {
 				classValues[j] = instance.value(firstClassIndex + j);
 			}
 			Double h = new Double(getHashCode(classValues));
