@@ -1865,8 +1865,7 @@ public class ProgramasGenerales {
 	public static String stringValue(int[] val) {
 		String r = "";
 		for (int i = 0; i < val.length; i++) {
-			String aux = new StringBuffer(String.valueOf(r)).append(val[i]).toString();
-			r = aux;
+			r = new StringBuffer(String.valueOf(r)).append(val[i]).toString();
 		}
 		return r;
 	}
