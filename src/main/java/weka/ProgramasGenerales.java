@@ -443,7 +443,6 @@ public class ProgramasGenerales {
 						datosOut.flush();
 					}
 					int previoDatosIdNum;
-					previoDatosIdNum = datosIdNum;
 
 					previoDatosIdNum = datosIdNum;
 					lineaDatos = buferDatos.readLine();
