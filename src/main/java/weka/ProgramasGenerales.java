@@ -443,7 +443,6 @@ public class ProgramasGenerales {
 						datosOut.flush();
 					}
 					int previoDatosIdNum;
-					previoDatosIdNum = datosIdNum;
 
 					previoDatosIdNum = datosIdNum;
 					lineaDatos = buferDatos.readLine();
@@ -967,7 +966,7 @@ public class ProgramasGenerales {
 			System.out.println(new StringBuffer("modelos de train construidos en fold ").append(i).toString());
 
 			position[i] = evaluate_Multiclass(nb, instMClass, pw_mayor200, pw_menor200);
-			m_position += (position[i] / (double) numFolds);
+			m_position += (position[i] / numFolds);
 			System.out.println(new StringBuffer("modelo validado en fold").append(i).toString());
 		}
 
@@ -976,7 +975,7 @@ public class ProgramasGenerales {
 			std += Math.pow((position[i] - m_position), 2);
 		}
 		// Sample standard deviation over the folds.
-		std = Math.sqrt(std / (double) (numFolds - 1));
+		std = Math.sqrt(std / (numFolds - 1));
 		for (int iFold = 0; iFold < position.length; iFold++) {
 			pw1.println(new StringBuffer("poscion en fold ").append(iFold).append(" : ").append(position[iFold]).toString());
 		}
@@ -1865,8 +1864,7 @@ public class ProgramasGenerales {
 	public static String stringValue(int[] val) {
 		String r = "";
 		for (int i = 0; i < val.length; i++) {
-			String aux = new StringBuffer(String.valueOf(r)).append(val[i]).toString();
-			r = aux;
+			r = new StringBuffer(String.valueOf(r)).append(val[i]).toString();
 		}
 		return r;
 	}
@@ -2504,8 +2502,8 @@ public class ProgramasGenerales {
 
 		for (int i = 0; i < N; i++) {
 			Instance instance = (Instance) instEnum.nextElement();
-			double[] classValues = new double[23];
-			for (int j = 0; j < 23; j++) {
+			double[] classValues = new double[numClasses];
+			for (int j = 0; j < numClasses; j++) {
 				classValues[j] = instance.value(firstClassIndex + j);
 			}
 			Double h = new Double(getHashCode(classValues));
@@ -2556,7 +2554,7 @@ public class ProgramasGenerales {
 			for (int iEqualClass = 0; iEqualClass < equalClass_Scores.size(); iEqualClass++) {
 				double score = ((Double) scoresEnum.nextElement()).doubleValue();
 				position = Arrays.binarySearch(scores, score);
-				meanPosition += (double) position;
+				meanPosition += position;
 				tot++;
 			}
 
@@ -2579,7 +2577,7 @@ public class ProgramasGenerales {
 		}
 		// tot equals N, since every row belongs to exactly one combination; with no rows this is
 		// 0/0 = NaN.
-		meanPosition /= (double) tot;
+		meanPosition /= tot;
 		System.out.println(new StringBuffer("tot = ").append(tot).append("   N = ").append(N).toString());
 
 		return meanPosition;
