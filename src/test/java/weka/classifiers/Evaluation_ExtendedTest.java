@@ -34,7 +34,7 @@ public class Evaluation_ExtendedTest {
 		return data;
 	}
 
-	// Job 8 (weka.classifiers.bayes.Test): TM naive Bayes, 10-fold cross-validation, accuracy +- deviation
+	// As weka.classifiers.bayes.Test runs it: TM naive Bayes, 10-fold cross-validation, accuracy +- deviation
 	@Test
 	public void tmNaiveBayesCrossValidation() throws Exception {
 		Instances data = data(40);
