@@ -777,9 +777,8 @@ public class EMA_TAN extends AbstractClusterer implements WeightedInstancesHandl
             
             double norm = 0;
             for(int k=0; k<m_num_clusters; k++){
-                double lnCOUNT_AUX_C = lnAuxRho_C;
                 double lnRho_c_k = Math.log( Nc_k.getCount(k) + 1 ) - Math.log(N + m_num_clusters) + 
-                    lnGamma_rc - lnGamma(N + m_num_clusters) + lnCOUNT_AUX_C;
+                    lnGamma_rc - lnGamma(N + m_num_clusters) + lnAuxRho_C;
                 if(k==0)
                     norm = -lnRho_c_k;
                 double rho_c_k = Math.exp(lnRho_c_k + norm);
@@ -1173,8 +1172,7 @@ public class EMA_TAN extends AbstractClusterer implements WeightedInstancesHandl
         if(kappa !=0){
             // The shift is added back once per instance, so m_num_instances must equal the number
             // of instances enumerated.
-            double tmp = logL + m_num_instances * kappa;
-            logL = tmp;
+            logL = logL + m_num_instances * kappa;
         }
         // -Infinity appears when some instance's summed joint is still 0 after shifting.
         if( Double.isInfinite(logL) )

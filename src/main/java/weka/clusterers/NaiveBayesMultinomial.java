@@ -1317,15 +1317,13 @@ public double likelihoodForInstance(Instance instance)
         {
             sum += joinProb[iClust];
         }
-        double incr = Math.log(sum);
-        logL += incr;
+        logL += Math.log(sum);
     }
     
     // adding kappa 
     if( kappa != 0 )
     {
-        double tmp = logL+m_num_instances*kappa;
-        logL = tmp;
+        logL = logL+m_num_instances*kappa;
     }
 
     if( Double.isInfinite(logL) )
