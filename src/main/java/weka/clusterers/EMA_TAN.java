@@ -1067,7 +1067,7 @@ public class EMA_TAN extends AbstractClusterer implements WeightedInstancesHandl
         tmp = (zz+0.5) * Math.log(tmp) - tmp;
         double ser = C[0];
         for (int j = 1; j <= N; j++) {
-            zz += (double)1;
+            zz += 1;
             ser += C[j]/zz;
         }
         double result = tmp + 0.5 * Math.log(2.0 * Math.PI) + Math.log(ser);
