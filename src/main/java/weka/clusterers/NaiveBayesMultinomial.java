@@ -1389,7 +1389,7 @@ public double likelihoodForInstance(Instance instance)
 
     public void setLearningMethod(int method) throws Exception
   {
-      if( method < 0 || method > 5)
+      if( method < EM || method > multiStart_EMA_UA)
           throw new Exception("Incorrect learning method, use: 0 (EM), 1 (EMA), 2 (multiStart_EM), 3 (multiStart_EMA)");
       m_learning_method = method;
   }

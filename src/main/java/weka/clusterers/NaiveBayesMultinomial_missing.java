@@ -345,7 +345,7 @@ public class NaiveBayesMultinomial_missing extends NaiveBayesMultinomial impleme
      */
 	public void setLearningMethod(int method) throws Exception{
 		// Only codes 1, 3, 4 and 5 are accepted; anything else throws.
-		if ((1<=method)&&(method<=5)&&(method!=2)){
+		if ((EMA<=method)&&(method<=multiStart_EMA_UA)&&(method!=multiStart_EM)){
 			m_learning_method = method;
 		}
 		else {
