@@ -38,7 +38,7 @@ public class EMA_TANTest {
 		return f;
 	}
 
-	/** Job 5: main with methods 4 and 5 writes, per case, the winning cluster and its probabilities. */
+	/** main with methods 4 and 5 writes, per case, the winning cluster and its probabilities. */
 	@Test
 	public void mainWithMethods4And5() throws Exception {
 		File data = data();
