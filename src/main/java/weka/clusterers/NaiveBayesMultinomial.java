@@ -1317,15 +1317,13 @@ public double likelihoodForInstance(Instance instance)
         {
             sum += joinProb[iClust];
         }
-        double incr = Math.log(sum);
-        logL += incr;
+        logL += Math.log(sum);
     }
     
     // adding kappa 
     if( kappa != 0 )
     {
-        double tmp = logL+m_num_instances*kappa;
-        logL = tmp;
+        logL = logL+m_num_instances*kappa;
     }
 
     if( Double.isInfinite(logL) )
@@ -1391,7 +1389,7 @@ public double likelihoodForInstance(Instance instance)
 
     public void setLearningMethod(int method) throws Exception
   {
-      if( method < 0 || method > 5)
+      if( method < EM || method > multiStart_EMA_UA)
           throw new Exception("Incorrect learning method, use: 0 (EM), 1 (EMA), 2 (multiStart_EM), 3 (multiStart_EMA)");
       m_learning_method = method;
   }
