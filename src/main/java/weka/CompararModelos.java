@@ -217,7 +217,7 @@ public class CompararModelos {
       
         // Worked example: nSamples {100,500} is printed as "{100,500,}", because every entry is
         // followed by a comma.
-        line = (new StringBuffer("model1 = ")).append(model1).append("; model2 = ").append(model2).append("; net2Sample = " ).append( net2Sample).toString();
+        line = "model1 = " + model1 + "; model2 = " + model2 + "; net2Sample = " + net2Sample;
         line += "; nNetworks = " + nNetworks;  
         line += "; nNodes = " + nNodes;
         line += "; nMaxCardinality = " + nMaxCardinality;

@@ -148,9 +148,9 @@ public class ProgramasGenerales {
 			String enfermedad = "";
 			// Two-digit label: 7 becomes S07, 12 becomes S12.
 			if (enfermedadBuscada < 10) {
-				enfermedad = new StringBuffer("S0").append(enfermedadBuscada).toString();
+				enfermedad = "S0" + enfermedadBuscada;
 			} else {
-				enfermedad = new StringBuffer("S").append(enfermedadBuscada).toString();
+				enfermedad = "S" + enfermedadBuscada;
 			}
 
 			FileReader fileDatos = new FileReader(Fdatos);
@@ -158,7 +158,7 @@ public class ProgramasGenerales {
 			FileReader fileClases = new FileReader(Fclases);
 			BufferedReader buferClases = new BufferedReader(fileClases);
 			FileOutputStream fileOut = new FileOutputStream(
-					new StringBuffer(String.valueOf(path_out)).append("_").append(enfermedad).append(".csv").toString());
+					path_out + "_" + enfermedad + ".csv");
 			PrintWriter datosOut = new PrintWriter(fileOut);
 
 			String lineaDatos = buferDatos.readLine();
@@ -191,10 +191,10 @@ public class ProgramasGenerales {
 						}
 					}
 					if (asociadoAEnfermedadBuscada) {
-						datosOut.println(new StringBuffer(String.valueOf(lineaDatos)).append(",").append(enfermedad).toString());
+						datosOut.println(lineaDatos + "," + enfermedad);
 						datosOut.flush();
 					} else {
-						datosOut.println(new StringBuffer(String.valueOf(lineaDatos)).append(",no-").append(enfermedad).toString());
+						datosOut.println(lineaDatos + ",no-" + enfermedad);
 						datosOut.flush();
 					}
 				} else if (datosIdNum < clasesIdNum) {
@@ -247,12 +247,12 @@ public class ProgramasGenerales {
 			String fname = Fdatos1;
 			String fNumber = "";
 			if (i < 10) {
-				fNumber = new StringBuffer("0").append(i).toString();
+				fNumber = "0" + i;
 			} else {
 				fNumber = Integer.toString(i);
 			}
 
-			fname = new StringBuffer(String.valueOf(fname)).append(fNumber).append(".arff").toString();
+			fname = fname + fNumber + ".arff";
 
 			FileReader fr_Fdatos1 = new FileReader(fname);
 			Instances inst_Fdatos1 = new Instances(fr_Fdatos1);
@@ -272,7 +272,7 @@ public class ProgramasGenerales {
 				atts.addElement((Attribute) enumeration.nextElement());
 			}
 			Instances inst_out = new Instances(
-					new StringBuffer("Prediction-Expresion data, 1VsAll dataset, class ").append(fNumber).toString(),
+					"Prediction-Expresion data, 1VsAll dataset, class " + fNumber,
 					atts, 0);
 
 			Enumeration datos1 = inst_Fdatos1.enumerateInstances();
@@ -337,7 +337,7 @@ public class ProgramasGenerales {
 				}
 			}
 
-			FileWriter fw = new FileWriter(new StringBuffer(String.valueOf(path_out)).append("_S").append(fNumber).append(".arff").toString());
+			FileWriter fw = new FileWriter(path_out + "_S" + fNumber + ".arff");
 			PrintWriter pw = new PrintWriter(fw, true);
 			pw.println(inst_out.toString());
 			pw.close();
@@ -357,16 +357,16 @@ public class ProgramasGenerales {
 			String name;
 			int fileNum = i + 1;
 			if (fileNum < 10) {
-				name = new StringBuffer("0").append(fileNum).append(".arff").toString();
+				name = "0" + fileNum + ".arff";
 			} else {
-				name = new StringBuffer(String.valueOf(fileNum)).append(".arff").toString();
+				name = fileNum + ".arff";
 			}
 
 			String opt[] = new String[6];
 			opt[0] = "-i";
-			opt[1] = new StringBuffer(String.valueOf(dbcIn)).append(name).toString();
+			opt[1] = dbcIn + name;
 			opt[2] = "-o";
-			opt[3] = new StringBuffer(String.valueOf(path_salida)).append("disc_").append(name).toString();
+			opt[3] = path_salida + "disc_" + name;
 			opt[4] = "-c";
 			opt[5] = "last";
 			Discretize.main(opt);
@@ -380,9 +380,9 @@ public class ProgramasGenerales {
 
 			String enfermedad = "";
 			if (enfermedadBuscada < 10) {
-				enfermedad = new StringBuffer("S0").append(enfermedadBuscada).toString();
+				enfermedad = "S0" + enfermedadBuscada;
 			} else {
-				enfermedad = new StringBuffer("S").append(enfermedadBuscada).toString();
+				enfermedad = "S" + enfermedadBuscada;
 			}
 
 			FileReader fileDatos = new FileReader(Fdatos);
@@ -392,7 +392,7 @@ public class ProgramasGenerales {
 			FileReader fileCabecera = new FileReader(Fcabecera);
 			BufferedReader buferCabecera = new BufferedReader(fileCabecera);
 			FileOutputStream fileOut = new FileOutputStream(
-					new StringBuffer(String.valueOf(path_out)).append("_").append(enfermedad).append(".arff").toString());
+					path_out + "_" + enfermedad + ".arff");
 			PrintWriter datosOut = new PrintWriter(fileOut, true);
 
 			String lineaCabecera;
@@ -404,8 +404,7 @@ public class ProgramasGenerales {
 				lineaCabecera = buferCabecera.readLine();
 			}
 			// The positive label is listed first, so it is value index 0 of the class.
-			datosOut.println(new StringBuffer("@attribute Classification {").append(enfermedad).append(",no-")
-					.append(enfermedad).append("}").toString());
+			datosOut.println("@attribute Classification {" + enfermedad + ",no-" + enfermedad + "}");
 			datosOut.println();
 			datosOut.println("@data");
 			datosOut.println();
@@ -436,10 +435,10 @@ public class ProgramasGenerales {
 						}
 					}
 					if (asociadoAEnfermedadBuscada) {
-						datosOut.println(new StringBuffer(String.valueOf(lineaDatos)).append(",").append(enfermedad).toString());
+						datosOut.println(lineaDatos + "," + enfermedad);
 						datosOut.flush();
 					} else {
-						datosOut.println(new StringBuffer(String.valueOf(lineaDatos)).append(",no-").append(enfermedad).toString());
+						datosOut.println(lineaDatos + ",no-" + enfermedad);
 						datosOut.flush();
 					}
 					int previoDatosIdNum;
@@ -455,10 +454,10 @@ public class ProgramasGenerales {
 					// Further data lines of the same gene get the same class label
 					while (lineaDatos != null && datosIdNum == previoDatosIdNum) {
 						if (asociadoAEnfermedadBuscada) {
-							datosOut.println(new StringBuffer(String.valueOf(lineaDatos)).append(",").append(enfermedad).toString());
+							datosOut.println(lineaDatos + "," + enfermedad);
 							datosOut.flush();
 						} else {
-							datosOut.println(new StringBuffer(String.valueOf(lineaDatos)).append(",no-").append(enfermedad).toString());
+							datosOut.println(lineaDatos + ",no-" + enfermedad);
 							datosOut.flush();
 						}
 
@@ -530,9 +529,9 @@ public class ProgramasGenerales {
 			String name = pathOut;
 			int fileIndex = i + 1;
 			if (fileIndex < 10) {
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileIndex).append(".arff").toString();
+				name = name + "0" + fileIndex + ".arff";
 			} else {
-				name = new StringBuffer(String.valueOf(name)).append(fileIndex).append(".arff").toString();
+				name = name + fileIndex + ".arff";
 			}
 
 			FileWriter fw = new FileWriter(name);
@@ -540,7 +539,7 @@ public class ProgramasGenerales {
 			p.println(newInst.toString());
 			p.close();
 			fw.close();
-			System.out.println(new StringBuffer("Base de datos OVA ").append(i).append(" generada").toString());
+			System.out.println("Base de datos OVA " + i + " generada");
 		}
 	}
 
@@ -555,7 +554,7 @@ public class ProgramasGenerales {
 		NaiveBayes nb;
 		Evaluation_Extended ev;
 		FileWriter fwResultado =
-				new FileWriter(new StringBuffer(String.valueOf(path_salida)).append("RESULTADO.txt").toString());
+				new FileWriter(path_salida + "RESULTADO.txt");
 		PrintWriter pwResultado = new PrintWriter(fwResultado, true);
 
 		FileWriter fwClasificador;
@@ -566,8 +565,8 @@ public class ProgramasGenerales {
 
 			String s_name, numFichero;
 			numFichero = Integer.toString(i);
-			if (i < 10) numFichero = new StringBuffer("0").append(i).toString();
-			s_name = new StringBuffer(String.valueOf(path)).append(numFichero).append(".arff").toString();
+			if (i < 10) numFichero = "0" + i;
+			s_name = path + numFichero + ".arff";
 
 
 			FileReader fr = new FileReader(s_name);
@@ -586,18 +585,17 @@ public class ProgramasGenerales {
 			// An unseeded Random gives different folds on each run.
 			ev.crossValidateModel(nb, inst, 10, new Random());
 
-			pwResultado.print(new StringBuffer("Conjuto de datos Clase").append(i).append(" vs. resto: ").toString());
-			pwResultado.println(new StringBuffer(String.valueOf(ev.pctCorrect())).append(" +- ").append(ev.standardDeviation()).toString());
+			pwResultado.print("Conjuto de datos Clase" + i + " vs. resto: ");
+			pwResultado.println(ev.pctCorrect() + " +- " + ev.standardDeviation());
 			pwResultado.println("Confusion Matrix:");
 			double confusionMatrix[][] = ev.confusionMatrix();
 			// Rows are actual classes, columns predicted ones.
-			pwResultado.println(new StringBuffer(String.valueOf(confusionMatrix[0][0])).append("\t").append(confusionMatrix[0][1]).toString());
-			pwResultado.println(new StringBuffer(String.valueOf(confusionMatrix[1][0])).append("\t").append(confusionMatrix[1][1]).toString());
+			pwResultado.println(confusionMatrix[0][0] + "\t" + confusionMatrix[0][1]);
+			pwResultado.println(confusionMatrix[1][0] + "\t" + confusionMatrix[1][1]);
 
 
 			nb.buildClassifier(inst);
-			fwClasificador = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-					.append("_nb_").append(numFichero).append(".txt").toString());
+			fwClasificador = new FileWriter(path_salida + "_nb_" + numFichero + ".txt");
 			pwClasificador = new PrintWriter(fwClasificador, true);
 			pwClasificador.println(nb.toString());
 			pwClasificador.close();
@@ -629,8 +627,8 @@ public class ProgramasGenerales {
 
 			String s_name, numFichero;
 			numFichero = Integer.toString(i);
-			if (i < 10) numFichero = new StringBuffer("0").append(i).toString();
-			s_name = new StringBuffer(String.valueOf(path)).append(numFichero).append(".arff").toString();
+			if (i < 10) numFichero = "0" + i;
+			s_name = path + numFichero + ".arff";
 
 
 			FileReader fr = new FileReader(s_name);
@@ -642,7 +640,7 @@ public class ProgramasGenerales {
 
 
 			nb = new NaiveBayes();
-			pwResultado.println(new StringBuffer("Modelo ").append(i).append("(threshold, accuracy)").toString());
+			pwResultado.println("Modelo " + i + "(threshold, accuracy)");
 			double bestThreshold = -1;
 			double bestAccuracy = -1;
 			// Adding 0.01 repeatedly accumulates binary rounding, so the printed thresholds are
@@ -661,7 +659,7 @@ public class ProgramasGenerales {
 				// threshold is never chosen; if every threshold gives NaN, -1 is reported.
 				double accuracy = precision * recall / (precision + recall);
 
-				pwResultado.println(new StringBuffer(String.valueOf(threshold)).append(",").append(accuracy).toString());
+				pwResultado.println(threshold + "," + accuracy);
 				if (accuracy > bestAccuracy) {
 					bestAccuracy = accuracy;
 					bestThreshold = threshold;
@@ -696,11 +694,9 @@ public class ProgramasGenerales {
 		Random random = new Random();
 
 
-		FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_crossvalidation_NaiveBayesTM.txt").toString());
+		FileWriter fw1 = new FileWriter(path_salida + "RESULTADO_crossvalidation_NaiveBayesTM.txt");
 		PrintWriter pw1 = new PrintWriter(fw1, true);
-		FileWriter fw2 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_classification_NaiveBayesTM.txt").toString());
+		FileWriter fw2 = new FileWriter(path_salida + "RESULTADO_classification_NaiveBayesTM.txt");
 		PrintWriter pw2 = new PrintWriter(fw2, true);
 
 		Instances[] inst = new Instances[numModelos];
@@ -715,9 +711,9 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 			FileReader fr = new FileReader(name);
 			inst[i] = new Instances(fr);
 			fr.close();
@@ -735,10 +731,10 @@ public class ProgramasGenerales {
 				// dataset, as long as all files list the same rows in the same order.
 				Instances train = inst[j].trainCV(numFolds, i, random);
 				nb[j].buildClassifier(train);
-				System.out.println(new StringBuffer("modelo ").append(j).append(" aprendido").toString());
+				System.out.println("modelo " + j + " aprendido");
 			}
 
-			System.out.println(new StringBuffer("modelos de train construidos en fold ").append(i).toString());
+			System.out.println("modelos de train construidos en fold " + i);
 
 			Instances[] test_model = new Instances[numModelos];
 			for (int j = 0; j < numModelos; j++) {
@@ -783,7 +779,7 @@ public class ProgramasGenerales {
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
-			System.out.println(new StringBuffer("modelo validado en fold").append(i).toString());
+			System.out.println("modelo validado en fold" + i);
 		}
 
 		double std[] = new double[numClases];
@@ -796,7 +792,7 @@ public class ProgramasGenerales {
 		}
 		for (int iClass = 0; iClass < m_pcc.length; iClass++) {
 			int clase = iClass + 1;
-			pw1.println(new StringBuffer("Accuracy para ").append(clase).append(" aciertos: ").append(m_pcc[iClass]).append(" +- ").append(std[iClass]).toString());
+			pw1.println("Accuracy para " + clase + " aciertos: " + m_pcc[iClass] + " +- " + std[iClass]);
 		}
 		pw1.close();
 		pw2.close();
@@ -819,8 +815,7 @@ public class ProgramasGenerales {
 		int r = random.nextInt();
 
 
-		FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_crossvalidation_NaiveBayes").append(r).append(".txt").toString());
+		FileWriter fw1 = new FileWriter(path_salida + "RESULTADO_crossvalidation_NaiveBayes" + r + ".txt");
 		PrintWriter pw1 = new PrintWriter(fw1, true);
 
 		Instances[] inst = new Instances[numModelos];
@@ -832,9 +827,9 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 			FileReader fr = new FileReader(name);
 			inst[i] = new Instances(fr);
 			fr.close();
@@ -849,10 +844,10 @@ public class ProgramasGenerales {
 			for (int j = 0; j < numModelos; j++) {
 				Instances train = inst[j].trainCV(numFolds, i, random);
 				nb[j].buildClassifier(train);
-				System.out.println(new StringBuffer("modelo ").append(j).append(" aprendido").toString());
+				System.out.println("modelo " + j + " aprendido");
 			}
 
-			System.out.println(new StringBuffer("modelos de train construidos en fold ").append(i).toString());
+			System.out.println("modelos de train construidos en fold " + i);
 
 			Instances[] test_model = new Instances[numModelos];
 			for (int j = 0; j < numModelos; j++) {
@@ -883,7 +878,7 @@ public class ProgramasGenerales {
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
-			System.out.println(new StringBuffer("modelo validado en fold").append(i).toString());
+			System.out.println("modelo validado en fold" + i);
 		}
 
 		double std[] = new double[numClases];
@@ -895,7 +890,7 @@ public class ProgramasGenerales {
 		}
 		for (int iClass = 0; iClass < m_pcc.length; iClass++) {
 			int clasesAcertadas = iClass + 1;
-			pw1.println(new StringBuffer("Accuracy para ").append(clasesAcertadas).append(" aciertos: ").append(m_pcc[iClass]).append(" +- ").append(std[iClass]).toString());
+			pw1.println("Accuracy para " + clasesAcertadas + " aciertos: " + m_pcc[iClass] + " +- " + std[iClass]);
 		}
 		pw1.close();
 		fw1.close();
@@ -917,14 +912,13 @@ public class ProgramasGenerales {
 		random.nextInt();
 
 
-		FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_crossvalidation.txt").toString());
+		FileWriter fw1 = new FileWriter(path_salida + "RESULTADO_crossvalidation.txt");
 		PrintWriter pw1 = new PrintWriter(fw1, true);
 
-		FileWriter fw_menor200 = new FileWriter(new StringBuffer(String.valueOf(path_salida)).append("posicion_menor200.txt").toString());
+		FileWriter fw_menor200 = new FileWriter(path_salida + "posicion_menor200.txt");
 		PrintWriter pw_menor200 = new PrintWriter(fw_menor200, true);
 
-		FileWriter fw_mayor200 = new FileWriter(new StringBuffer(String.valueOf(path_salida)).append("posicion_mayor200.txt").toString());
+		FileWriter fw_mayor200 = new FileWriter(path_salida + "posicion_mayor200.txt");
 		PrintWriter pw_mayor200 = new PrintWriter(fw_mayor200, true);
 
 		Instances[] inst = new Instances[numModelos];
@@ -936,9 +930,9 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 			FileReader fr = new FileReader(name);
 			inst[i] = new Instances(fr);
 			fr.close();
@@ -954,20 +948,20 @@ public class ProgramasGenerales {
 		double[] position = new double[numFolds];
 		double m_position = 0;
 		for (int i = 0; i < numFolds; i++) {
-			pw_menor200.println(new StringBuffer("Fold ").append(i).toString());
-			pw_mayor200.println(new StringBuffer("Fold ").append(i).toString());
+			pw_menor200.println("Fold " + i);
+			pw_mayor200.println("Fold " + i);
 			for (int j = 0; j < numModelos; j++) {
 				// trainCV without a Random keeps the training rows in the shuffled file order.
 				Instances train = inst[j].trainCV(numFolds, i);
 				nb[j].buildClassifier(train);
-				System.out.println(new StringBuffer("modelo ").append(j).append(" aprendido").toString());
+				System.out.println("modelo " + j + " aprendido");
 			}
 
-			System.out.println(new StringBuffer("modelos de train construidos en fold ").append(i).toString());
+			System.out.println("modelos de train construidos en fold " + i);
 
 			position[i] = evaluate_Multiclass(nb, instMClass, pw_mayor200, pw_menor200);
 			m_position += (position[i] / numFolds);
-			System.out.println(new StringBuffer("modelo validado en fold").append(i).toString());
+			System.out.println("modelo validado en fold" + i);
 		}
 
 		double std = 0;
@@ -977,10 +971,10 @@ public class ProgramasGenerales {
 		// Sample standard deviation over the folds.
 		std = Math.sqrt(std / (numFolds - 1));
 		for (int iFold = 0; iFold < position.length; iFold++) {
-			pw1.println(new StringBuffer("poscion en fold ").append(iFold).append(" : ").append(position[iFold]).toString());
+			pw1.println("poscion en fold " + iFold + " : " + position[iFold]);
 		}
 		pw1.println();
-		pw1.println(new StringBuffer("poscion media : ").append(m_position).append(" +- ").append(std).toString());
+		pw1.println("poscion media : " + m_position + " +- " + std);
 		pw1.close();
 		fw1.close();
 		pw_mayor200.close();
@@ -1009,19 +1003,18 @@ public class ProgramasGenerales {
 		int num = random.nextInt();
 
 
-		FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_crossvalidation_SNB").append(num).append(".txt").toString());
+		FileWriter fw1 = new FileWriter(path_salida + "RESULTADO_crossvalidation_SNB" + num + ".txt");
 		PrintWriter pw1 = new PrintWriter(fw1, true);
 
 
 		PrintStream[] logOut = new PrintStream[numModelos];
-		String logOutName = new StringBuffer(String.valueOf(path_salida)).append("logOut_modelo").toString();
+		String logOutName = path_salida + "logOut_modelo";
 
 		Instances[] inst = new Instances[numModelos];
 		for (int i = 0; i < numModelos; i++) {
 
 
-			FileOutputStream fo = new FileOutputStream(new StringBuffer(String.valueOf(logOutName)).append(i).append(".txt").toString());
+			FileOutputStream fo = new FileOutputStream(logOutName + i + ".txt");
 			logOut[i] = new PrintStream(fo, true);
 
 
@@ -1031,9 +1024,9 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 			FileReader fr = new FileReader(name);
 			inst[i] = new Instances(fr);
 			fr.close();
@@ -1046,13 +1039,13 @@ public class ProgramasGenerales {
 		for (int i = 0; i < numFolds; i++) {
 
 			for (int j = 0; j < numModelos; j++) {
-				logOut[j].println(new StringBuffer("******************* CrossValidation ").append(i).append(" *******************").toString());
+				logOut[j].println("******************* CrossValidation " + i + " *******************");
 				Instances train = inst[j].trainCV(numFolds, i, random);
 				nb[j].buildClassifier(train);
-				System.out.println(new StringBuffer("modelo ").append(j).append(" aprendido").toString());
+				System.out.println("modelo " + j + " aprendido");
 			}
 
-			System.out.println(new StringBuffer("modelos de train construidos en fold ").append(i).toString());
+			System.out.println("modelos de train construidos en fold " + i);
 
 			Instances[] test_model = new Instances[numModelos];
 			for (int j = 0; j < numModelos; j++) {
@@ -1091,7 +1084,7 @@ public class ProgramasGenerales {
 				}
 			}
 
-			pw1.println(new StringBuffer("Accuracy Cross-Validacion ").append(i).append(" (De 1 a 23 enfermedades acertadas simultaneamente): ").toString());
+			pw1.println("Accuracy Cross-Validacion " + i + " (De 1 a 23 enfermedades acertadas simultaneamente): ");
 			for (int iClass = 0; iClass < numClases; iClass++) {
 				pcc[i][iClass] = 100 * correctos[iClass] / (double) totales;
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
@@ -1099,7 +1092,7 @@ public class ProgramasGenerales {
 				pw1.println(pcc[i][iClass]);
 			}
 
-			System.out.println(new StringBuffer("modelo validado en fold").append(i).toString());
+			System.out.println("modelo validado en fold" + i);
 		}
 
 		double[] std = new double[numClases];
@@ -1115,7 +1108,7 @@ public class ProgramasGenerales {
 		pw1.println();
 		for (int iClass = 0; iClass < m_pcc.length; iClass++) {
 			int clasesAcertadas = iClass + 1;
-			pw1.println(new StringBuffer("Accuracy para ").append(clasesAcertadas).append(" aciertos: ").append(m_pcc[iClass]).append(" +- ").append(std[iClass]).toString());
+			pw1.println("Accuracy para " + clasesAcertadas + " aciertos: " + m_pcc[iClass] + " +- " + std[iClass]);
 		}
 		pw1.close();
 
@@ -1142,10 +1135,9 @@ public class ProgramasGenerales {
 		BayesNet[] nb = new BayesNet[numModelos];
 		Random random = new Random();
 
-		FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_crossvalidation.txt").toString());
+		FileWriter fw1 = new FileWriter(path_salida + "RESULTADO_crossvalidation.txt");
 		new PrintWriter(fw1, true);
-		FileWriter fw2 = new FileWriter(new StringBuffer(String.valueOf(path_salida)).append("RESULTADO_classification.txt").toString());
+		FileWriter fw2 = new FileWriter(path_salida + "RESULTADO_classification.txt");
 		PrintWriter pw2 = new PrintWriter(fw2, true);
 
 		Instances[] inst = new Instances[numModelos];
@@ -1157,9 +1149,9 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 			FileReader fr = new FileReader(name);
 			inst[i] = new Instances(fr);
 			fr.close();
@@ -1174,10 +1166,10 @@ public class ProgramasGenerales {
 			for (int j = 0; j < numModelos; j++) {
 				Instances train = inst[j].trainCV(numFolds, i, random);
 				nb[j].buildClassifier(train);
-				System.out.println(new StringBuffer("modelo ").append(j).append(" aprendido").toString());
+				System.out.println("modelo " + j + " aprendido");
 			}
 
-			System.out.println(new StringBuffer("modelos de train construidos en fold ").append(i).toString());
+			System.out.println("modelos de train construidos en fold " + i);
 
 			Instances[] test_model = new Instances[numModelos];
 			for (int j = 0; j < numModelos; j++) {
@@ -1216,7 +1208,7 @@ public class ProgramasGenerales {
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
-			System.out.println(new StringBuffer("modelo validado en fold").append(i).toString());
+			System.out.println("modelo validado en fold" + i);
 		}
 
 		double std[] = new double[numClases];
@@ -1228,7 +1220,7 @@ public class ProgramasGenerales {
 		}
 		for (int iClass = 0; iClass < m_pcc.length; iClass++) {
 			int clasesAcertadas = iClass + 1;
-			System.out.println(new StringBuffer("Accuracy para ").append(clasesAcertadas).append(" aciertos: ").append(m_pcc[iClass]).append(" +- ").append(std[iClass]).toString());
+			System.out.println("Accuracy para " + clasesAcertadas + " aciertos: " + m_pcc[iClass] + " +- " + std[iClass]);
 		}
 		pw2.close();
 		fw1.close();
@@ -1246,11 +1238,9 @@ public class ProgramasGenerales {
 		BayesNet[] nb = new BayesNet[numModelos];
 		Random random = new Random();
 
-		FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_crossvalidation_TANTM.txt").toString());
+		FileWriter fw1 = new FileWriter(path_salida + "RESULTADO_crossvalidation_TANTM.txt");
 		PrintWriter pw1 = new PrintWriter(fw1, true);
-		FileWriter fw2 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_classification_TANTM.txt").toString());
+		FileWriter fw2 = new FileWriter(path_salida + "RESULTADO_classification_TANTM.txt");
 		PrintWriter pw2 = new PrintWriter(fw2, true);
 
 		Instances[] inst = new Instances[numModelos];
@@ -1266,9 +1256,9 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 			FileReader fr = new FileReader(name);
 			inst[i] = new Instances(fr);
 			fr.close();
@@ -1290,10 +1280,10 @@ public class ProgramasGenerales {
 
 				}
 				nb[j].buildClassifier(train);
-				System.out.println(new StringBuffer("modelo ").append(j).append(" aprendido").toString());
+				System.out.println("modelo " + j + " aprendido");
 			}
 
-			System.out.println(new StringBuffer("modelos de train construidos en fold ").append(i).toString());
+			System.out.println("modelos de train construidos en fold " + i);
 
 			Instances[] test_model = new Instances[numModelos];
 			for (int j = 0; j < numModelos; j++) {
@@ -1332,7 +1322,7 @@ public class ProgramasGenerales {
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
-			System.out.println(new StringBuffer("modelo validado en fold").append(i).toString());
+			System.out.println("modelo validado en fold" + i);
 		}
 
 		double std[] = new double[numClases];
@@ -1344,7 +1334,7 @@ public class ProgramasGenerales {
 		}
 		for (int iClass = 0; iClass < m_pcc.length; iClass++) {
 			int clase = iClass + 1;
-			pw1.println(new StringBuffer("Accuracy para ").append(clase).append(" aciertos: ").append(m_pcc[iClass]).append(" +- ").append(std[iClass]).toString());
+			pw1.println("Accuracy para " + clase + " aciertos: " + m_pcc[iClass] + " +- " + std[iClass]);
 		}
 		pw1.close();
 		pw2.close();
@@ -1363,11 +1353,9 @@ public class ProgramasGenerales {
 		BayesNet[] nb = new BayesNet[numModelos];
 		Random random = new Random();
 
-		FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_crossvalidation_StructuralTANTM.txt").toString());
+		FileWriter fw1 = new FileWriter(path_salida + "RESULTADO_crossvalidation_StructuralTANTM.txt");
 		PrintWriter pw1 = new PrintWriter(fw1, true);
-		FileWriter fw2 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_classification_StructuralTANTM.txt").toString());
+		FileWriter fw2 = new FileWriter(path_salida + "RESULTADO_classification_StructuralTANTM.txt");
 		PrintWriter pw2 = new PrintWriter(fw2, true);
 
 		Instances[] inst = new Instances[numModelos];
@@ -1383,9 +1371,9 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 			FileReader fr = new FileReader(name);
 			inst[i] = new Instances(fr);
 			fr.close();
@@ -1400,10 +1388,10 @@ public class ProgramasGenerales {
 			for (int j = 0; j < numModelos; j++) {
 				Instances train = inst[j].trainCV(numFolds, i, random);
 				nb[j].buildClassifier(train);
-				System.out.println(new StringBuffer("modelo ").append(j).append(" aprendido").toString());
+				System.out.println("modelo " + j + " aprendido");
 			}
 
-			System.out.println(new StringBuffer("modelos de train construidos en fold ").append(i).toString());
+			System.out.println("modelos de train construidos en fold " + i);
 
 			Instances[] test_model = new Instances[numModelos];
 			for (int j = 0; j < numModelos; j++) {
@@ -1442,7 +1430,7 @@ public class ProgramasGenerales {
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
-			System.out.println(new StringBuffer("modelo validado en fold").append(i).toString());
+			System.out.println("modelo validado en fold" + i);
 		}
 
 		double std[] = new double[numClases];
@@ -1454,7 +1442,7 @@ public class ProgramasGenerales {
 		}
 		for (int iClass = 0; iClass < m_pcc.length; iClass++) {
 			int clase = iClass + 1;
-			pw1.println(new StringBuffer("Accuracy para ").append(clase).append(" aciertos: ").append(m_pcc[iClass]).append(" +- ").append(std[iClass]).toString());
+			pw1.println("Accuracy para " + clase + " aciertos: " + m_pcc[iClass] + " +- " + std[iClass]);
 		}
 		pw1.close();
 		pw2.close();
@@ -1474,10 +1462,9 @@ public class ProgramasGenerales {
 		BayesNet[] nb = new BayesNet[numModelos];
 		Random random = new Random();
 
-		FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_crossvalidationTAN.txt").toString());
+		FileWriter fw1 = new FileWriter(path_salida + "RESULTADO_crossvalidationTAN.txt");
 		PrintWriter pw1 = new PrintWriter(fw1, true);
-		FileWriter fw2 = new FileWriter(new StringBuffer(String.valueOf(path_salida)).append("RESULTADO_classificationTAN.txt").toString());
+		FileWriter fw2 = new FileWriter(path_salida + "RESULTADO_classificationTAN.txt");
 		PrintWriter pw2 = new PrintWriter(fw2, true);
 
 		Instances[] inst = new Instances[numModelos];
@@ -1490,9 +1477,9 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 			FileReader fr = new FileReader(name);
 			inst[i] = new Instances(fr);
 			fr.close();
@@ -1512,10 +1499,10 @@ public class ProgramasGenerales {
 			for (int j = 0; j < numModelos; j++) {
 				Instances train = inst[j].trainCV(numFolds, i, random);
 				nb[j].buildClassifier(train);
-				System.out.println(new StringBuffer("modelo ").append(j).append(" aprendido").toString());
+				System.out.println("modelo " + j + " aprendido");
 			}
 
-			System.out.println(new StringBuffer("modelos de train construidos en fold ").append(i).toString());
+			System.out.println("modelos de train construidos en fold " + i);
 
 			Instances[] test_model = new Instances[numModelos];
 			for (int j = 0; j < numModelos; j++) {
@@ -1554,7 +1541,7 @@ public class ProgramasGenerales {
 				m_pcc[iClass] += pcc[i][iClass] / numFolds;
 			}
 
-			System.out.println(new StringBuffer("modelo validado en fold").append(i).toString());
+			System.out.println("modelo validado en fold" + i);
 		}
 
 		double[] std = new double[numClases];
@@ -1566,7 +1553,7 @@ public class ProgramasGenerales {
 		}
 		for (int iClass = 0; iClass < m_pcc.length; iClass++) {
 			int clasesAcertadas = iClass + 1;
-			pw1.println(new StringBuffer("Accuracy para ").append(clasesAcertadas).append(" aciertos: ").append(m_pcc[iClass]).append(" +- ").append(std[iClass]).toString());
+			pw1.println("Accuracy para " + clasesAcertadas + " aciertos: " + m_pcc[iClass] + " +- " + std[iClass]);
 		}
 		pw1.close();
 		pw2.close();
@@ -1586,10 +1573,9 @@ public class ProgramasGenerales {
 		NaiveBayes[] nb = new NaiveBayes[numModelos];
 		Random random = new Random();
 
-		FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("RESULTADO_crossvalidation.txt").toString());
+		FileWriter fw1 = new FileWriter(path_salida + "RESULTADO_crossvalidation.txt");
 		PrintWriter pw1 = new PrintWriter(fw1, true);
-		FileWriter fw2 = new FileWriter(new StringBuffer(String.valueOf(path_salida)).append("RESULTADO_classification.txt").toString());
+		FileWriter fw2 = new FileWriter(path_salida + "RESULTADO_classification.txt");
 		PrintWriter pw2 = new PrintWriter(fw2, true);
 
 		Instances[] inst = new Instances[numModelos];
@@ -1600,9 +1586,9 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 			FileReader fr = new FileReader(name);
 			inst[i] = new Instances(fr);
 			fr.close();
@@ -1622,7 +1608,7 @@ public class ProgramasGenerales {
 				nb[j].buildClassifier(train);
 			}
 
-			System.out.println(new StringBuffer("modelos de train construidos en fold ").append(i).toString());
+			System.out.println("modelos de train construidos en fold " + i);
 
 			Instances[] test_model = new Instances[numModelos];
 			for (int j = 0; j < numModelos; j++) {
@@ -1656,8 +1642,8 @@ public class ProgramasGenerales {
 
 			pcc[i] = 100 * correctos / (double) totales;
 			m_pcc += pcc[i];
-			pw1.println(new StringBuffer("Cross-Validation ").append(i).append(": ").append(pcc[i]).toString());
-			System.out.println(new StringBuffer("modelo validado en fold").append(i).append(": ").append(pcc[i]).toString());
+			pw1.println("Cross-Validation " + i + ": " + pcc[i]);
+			System.out.println("modelo validado en fold" + i + ": " + pcc[i]);
 		}
 		m_pcc /= numFolds;
 
@@ -1666,7 +1652,7 @@ public class ProgramasGenerales {
 			std += Math.pow((pcc[i] - m_pcc), 2);
 		}
 		std = Math.sqrt(std / (numFolds - 1));
-		pw1.println(new StringBuffer("Accuracy: ").append(m_pcc).append(" +- ").append(std).toString());
+		pw1.println("Accuracy: " + m_pcc + " +- " + std);
 		pw1.close();
 		pw2.close();
 		fw1.close();
@@ -1737,9 +1723,9 @@ public class ProgramasGenerales {
 
 			String fileNum = Integer.toString(i);
 			if (i < 10)
-				fileNum = new StringBuffer("0").append(Integer.toString(i)).toString();
-			String arffIn = new StringBuffer(String.valueOf(dbcIn)).append(fileNum).append(".arff").toString();
-			String arffOut = new StringBuffer(String.valueOf(path_salida)).append("CFS_").append(fileNum).append(".arff").toString();
+				fileNum = "0" + Integer.toString(i);
+			String arffIn = dbcIn + fileNum + ".arff";
+			String arffOut = path_salida + "CFS_" + fileNum + ".arff";
 			String[] parametros = {"-E", "weka.attributeSelection.CfsSubsetEval", "-S", "weka.attributeSelection.BestFirst -D 1 -N 5", "-i", arffIn, "-c", "last", "-o", arffOut};
 			AttributeSelection.main(parametros);
 
@@ -1759,9 +1745,9 @@ public class ProgramasGenerales {
 		for (int i = 1; i <= numFicheros; i++) {
 
 			String fileNum = Integer.toString(i);
-			if (i < 10) fileNum = new StringBuffer("0").append(Integer.toString(i)).toString();
-			String arffIn = new StringBuffer(String.valueOf(dbcIn)).append(fileNum).append(".arff").toString();
-			String arffOut = new StringBuffer(String.valueOf(path_salida)).append("S_").append(fileNum).append(".arff").toString();
+			if (i < 10) fileNum = "0" + Integer.toString(i);
+			String arffIn = dbcIn + fileNum + ".arff";
+			String arffOut = path_salida + "S_" + fileNum + ".arff";
 
 
 			FileReader fr = new FileReader(arffIn);
@@ -1796,8 +1782,8 @@ public class ProgramasGenerales {
 
 			String enfermedad;
 			String fileNum = Integer.toString(i);
-			if (i < 10) fileNum = new StringBuffer("0").append(Integer.toString(i)).toString();
-			String arffIn = new StringBuffer(String.valueOf(dbcIn)).append(fileNum).append(".arff").toString();
+			if (i < 10) fileNum = "0" + Integer.toString(i);
+			String arffIn = dbcIn + fileNum + ".arff";
 
 			FileReader fr = new FileReader(arffIn);
 			Instances inst = new Instances(fr);
@@ -1808,11 +1794,11 @@ public class ProgramasGenerales {
 			int counts[] = stat.nominalCounts;
 			Attribute at = inst.attribute(c);
 			enfermedad = at.name();
-			System.out.println(new StringBuffer("Clase ").append(enfermedad).toString());
-			System.out.print(new StringBuffer("    ").append(at.value(0)).append("--> ").append(counts[0]).toString());
-			System.out.print(new StringBuffer("\t").append(at.value(1)).append("--> ").append(counts[1]).toString());
+			System.out.println("Clase " + enfermedad);
+			System.out.print("    " + at.value(0) + "--> " + counts[0]);
+			System.out.print("\t" + at.value(1) + "--> " + counts[1]);
 			int total = counts[0] + counts[1];
-			System.out.print(new StringBuffer("\t porcentaje de ").append(at.value(0)).append(": ").append(100 * ((double) counts[0] / total)).toString());
+			System.out.print("\t porcentaje de " + at.value(0) + ": " + 100 * ((double) counts[0] / total));
 			System.out.println();
 		}
 
@@ -1826,9 +1812,9 @@ public class ProgramasGenerales {
 		for (int i = 1; i <= numFicheros; i++) {
 
 			String fileNum = Integer.toString(i);
-			if (i < 10) fileNum = new StringBuffer("0").append(Integer.toString(i)).toString();
-			String arffIn = new StringBuffer(String.valueOf(dbcIn)).append(fileNum).append(".arff").toString();
-			String arffOut = new StringBuffer(String.valueOf(path_salida)).append("noString_").append(fileNum).append(".arff").toString();
+			if (i < 10) fileNum = "0" + Integer.toString(i);
+			String arffIn = dbcIn + fileNum + ".arff";
+			String arffOut = path_salida + "noString_" + fileNum + ".arff";
 
 
 			FileReader fr = new FileReader(arffIn);
@@ -1864,7 +1850,7 @@ public class ProgramasGenerales {
 	public static String stringValue(int[] val) {
 		String r = "";
 		for (int i = 0; i < val.length; i++) {
-			r = new StringBuffer(String.valueOf(r)).append(val[i]).toString();
+			r = r + val[i];
 		}
 		return r;
 	}
@@ -1885,14 +1871,14 @@ public class ProgramasGenerales {
 
 			String fileNum = Integer.toString(i + 1);
 			// i < 9 because the file number is i + 1.
-			if (i < 9) fileNum = new StringBuffer("0").append(Integer.toString(i + 1)).toString();
-			String arffIn = new StringBuffer(String.valueOf(dbcIn)).append(fileNum).append(".arff").toString();
+			if (i < 9) fileNum = "0" + Integer.toString(i + 1);
+			String arffIn = dbcIn + fileNum + ".arff";
 
 			FileReader fr = new FileReader(arffIn);
 			inst[i] = new Instances(fr);
 			enumInst[i] = inst[i].enumerateInstances();
 			fr.close();
-			System.out.println(new StringBuffer("cargado DBC ").append(i).toString());
+			System.out.println("cargado DBC " + i);
 		}
 		System.out.println("Cargados los DBC");
 
@@ -1937,7 +1923,7 @@ public class ProgramasGenerales {
 		Iterator estadosIt = estados.iterator();
 		Iterator numElementosIt = numElementosPorEstado.iterator();
 
-		System.out.println(new StringBuffer("Numero de estados: ").append(estados.size()).toString());
+		System.out.println("Numero de estados: " + estados.size());
 
 		int max = 0;
 		while (estadosIt.hasNext()) {
@@ -1946,7 +1932,7 @@ public class ProgramasGenerales {
 			System.out.println(elementos);
 			if (elementos > max) max = elementos;
 		}
-		System.out.println(new StringBuffer("Numero max. de instancias para una clase = ").append(max).toString());
+		System.out.println("Numero max. de instancias para una clase = " + max);
 	}
 
 	/**
@@ -1971,13 +1957,13 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 			FileReader fr = new FileReader(name);
 			inst[i] = new Instances(fr);
 			fr.close();
-			System.out.println(new StringBuffer("Leiendo cjto de datos ").append(i).append("-esimo").toString());
+			System.out.println("Leiendo cjto de datos " + i + "-esimo");
 			inst[i].setClassIndex(inst[i].numAttributes() - 1);
 			ocurrencias[i] = new int[inst[i].numAttributes() - 1];
 		}
@@ -2027,9 +2013,8 @@ public class ProgramasGenerales {
 			// Ranking_Iteracion99, Ranking_Iteracion199, ....
 			if ((i + 1) % 100 == 0) {
 
-				System.out.println(new StringBuffer("Iteracion ").append(i).append(" completada").toString());
-				FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-						.append("Ranking_Iteracion").append(i).append(".txt").toString());
+				System.out.println("Iteracion " + i + " completada");
+				FileWriter fw1 = new FileWriter(path_salida + "Ranking_Iteracion" + i + ".txt");
 				PrintWriter pw1 = new PrintWriter(fw1, true);
 				for (int nModel = 0; nModel < numModelos; nModel++) {
 					for (int nAtt = 0; nAtt < ocurrencias[nModel].length; nAtt++) {
@@ -2047,8 +2032,7 @@ public class ProgramasGenerales {
 			}
 
 
-			FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-					.append("Resultados_Ranking.txt").toString());
+			FileWriter fw1 = new FileWriter(path_salida + "Resultados_Ranking.txt");
 			PrintWriter pw1 = new PrintWriter(fw1, true);
 			for (int nModel = 0; nModel < numModelos; nModel++) {
 				for (int nAtt = 0; nAtt < ocurrencias[nModel].length; nAtt++) {
@@ -2084,8 +2068,7 @@ public class ProgramasGenerales {
 		Random random = new Random();
 
 
-		FileWriter fw1 = new FileWriter(new StringBuffer(String.valueOf(path_salida))
-				.append("AcuracyClasificacion_RSNB.txt").toString());
+		FileWriter fw1 = new FileWriter(path_salida + "AcuracyClasificacion_RSNB.txt");
 		PrintWriter pw1 = new PrintWriter(fw1, true);
 
 
@@ -2096,13 +2079,13 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 			FileReader fr = new FileReader(name);
 			inst[i] = new Instances(fr);
 			fr.close();
-			System.out.println(new StringBuffer("Leiendo cjto de datos ").append(i).append("-esimo").toString());
+			System.out.println("Leiendo cjto de datos " + i + "-esimo");
 			inst[i].setClassIndex(inst[i].numAttributes() - 1);
 			numAttSeleccionados[i] = (int) Math.sqrt(inst[i].numAttributes());
 			c_test[i] = new int[inst[i].numInstances()][inst[i].classAttribute().numValues()];
@@ -2190,7 +2173,7 @@ public class ProgramasGenerales {
 
 		for (int iClass = 0; iClass < pcc.length; iClass++) {
 			int clasesAcertadas = iClass + 1;
-			pw1.println(new StringBuffer("Accuracy para ").append(clasesAcertadas).append(" aciertos: ").append(pcc[iClass]).toString());
+			pw1.println("Accuracy para " + clasesAcertadas + " aciertos: " + pcc[iClass]);
 		}
 		pw1.close();
 		fw1.close();
@@ -2220,11 +2203,11 @@ public class ProgramasGenerales {
 			int fileNum = i;
 			String name;
 			if (fileNum < 10)
-				name = new StringBuffer("0").append(fileNum).append(".arff").toString();
+				name = "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(fileNum)).append(".arff").toString();
+				name = fileNum + ".arff";
 
-			fr2 = new FileReader(new StringBuffer(String.valueOf(pathIn)).append(name).toString());
+			fr2 = new FileReader(pathIn + name);
 
 			inst = new Instances(fr2);
 			inst.setClassIndex(inst.numAttributes() - 1);
@@ -2240,18 +2223,18 @@ public class ProgramasGenerales {
 
 			Instances newInst = removeAttributes(inst, selectedVars);
 			try {
-				fw1 = new FileWriter(new StringBuffer(String.valueOf(pathOut)).append("selected_").append(name).toString());
+				fw1 = new FileWriter(pathOut + "selected_" + name);
 			} catch (IOException e) {
 				// The output directory may not exist yet
 				File f = new File(pathOut);
 				f.mkdirs();
-				fw1 = new FileWriter(new StringBuffer(String.valueOf(pathOut)).append("selected_").append(name).toString());
+				fw1 = new FileWriter(pathOut + "selected_" + name);
 			}
 			pw1 = new PrintWriter(fw1, true);
 			pw1.println(newInst.toString());
 			pw1.close();
 			fw1.close();
-			System.out.println(new StringBuffer("Seleccion del fichero ").append(i).append(" completada").toString());
+			System.out.println("Seleccion del fichero " + i + " completada");
 			i++;
 		}
 		bf1.close();
@@ -2279,14 +2262,14 @@ public class ProgramasGenerales {
 			String name = dbcIn;
 			int fileNum = i + 1;
 			if (fileNum < 10)
-				name = new StringBuffer(String.valueOf(name)).append("0").append(fileNum).append(".arff").toString();
+				name = name + "0" + fileNum + ".arff";
 			else
-				name = new StringBuffer(String.valueOf(name)).append(fileNum).append(".arff").toString();
+				name = name + fileNum + ".arff";
 
 			FileReader fr = new FileReader(name);
 			Instances inst = new Instances(fr);
 			fr.close();
-			System.out.println(new StringBuffer("BD ").append(i).append(" cargada").toString());
+			System.out.println("BD " + i + " cargada");
 
 			inst.setClassIndex(inst.numAttributes() - 1);
 			nb.buildClassifier(inst);
@@ -2344,9 +2327,9 @@ public class ProgramasGenerales {
 
 				iAtt++;
 			}
-			System.out.println(new StringBuffer("Atributos selecciondos = ").append(n_seleccionados).toString());
+			System.out.println("Atributos selecciondos = " + n_seleccionados);
 		}
-		System.out.println(new StringBuffer("Número de Atts seleccionados = ").append(selectedAtts.size()).toString());
+		System.out.println("Número de Atts seleccionados = " + selectedAtts.size());
 		FileReader fr = new FileReader(dbcMulticlass);
 		Instances inst_multiclass = new Instances(fr);
 		fr.close();
@@ -2389,7 +2372,7 @@ public class ProgramasGenerales {
 		}
 
 		String newFile = Arff_file.substring(0, Arff_file.length() - 5);
-		newFile = new StringBuffer(String.valueOf(newFile)).append("_simplified.arff").toString();
+		newFile = newFile + "_simplified.arff";
 		FileWriter fw = new FileWriter(newFile);
 		PrintWriter p = new PrintWriter(fw, true);
 		p.println(inst.toString());
@@ -2515,7 +2498,7 @@ public class ProgramasGenerales {
 			}
 		}
 
-		System.out.println(new StringBuffer("numero total de clases = ").append(difClassCodes.size()).toString());
+		System.out.println("numero total de clases = " + difClassCodes.size());
 
 
 		Enumeration classEnum = difClass.elements();
@@ -2558,19 +2541,19 @@ public class ProgramasGenerales {
 				tot++;
 			}
 
-			System.out.println(new StringBuffer("Evaluada la clase ").append(i).append("/").append(difClass.size()).append(" : ").append(position).toString());
+			System.out.println("Evaluada la clase " + i + "/" + difClass.size() + " : " + position);
 
 
 			if (position < 200) {
 				pw_menor200.print(i);
 				for (int iClass = 0; iClass < classValues.length; iClass++) {
-					pw_menor200.print(new StringBuffer(",").append(classValues[iClass]).toString());
+					pw_menor200.print("," + classValues[iClass]);
 				}
 				pw_menor200.println();
 			} else {
 				pw_mayor200.print(i);
 				for (int iClass = 0; iClass < classValues.length; iClass++) {
-					pw_mayor200.print(new StringBuffer(",").append(classValues[iClass]).toString());
+					pw_mayor200.print("," + classValues[iClass]);
 				}
 				pw_mayor200.println();
 			}
@@ -2578,7 +2561,7 @@ public class ProgramasGenerales {
 		// tot equals N, since every row belongs to exactly one combination; with no rows this is
 		// 0/0 = NaN.
 		meanPosition /= tot;
-		System.out.println(new StringBuffer("tot = ").append(tot).append("   N = ").append(N).toString());
+		System.out.println("tot = " + tot + "   N = " + N);
 
 		return meanPosition;
 	}
