@@ -94,10 +94,10 @@ public class BoostrapBnet {
 			BayesNet bn = learnModel(newInst);
 			
 			//imprimimos el modelo a un fichero
-			String fname = new StringBuffer("boostrapModel_iteration").append(i).append(".biff").toString();
+			String fname = "boostrapModel_iteration" + i + ".biff";
 			// The file name is appended directly to m_pathOut, so the path must end with a
 			// separator. Existing files with the same name are overwritten.
-			FileWriter fw = new FileWriter(new StringBuffer(String.valueOf(m_pathOut)).append(fname).toString());
+			FileWriter fw = new FileWriter(m_pathOut + fname);
 			PrintWriter p = new PrintWriter(fw,true);     
 			p.println(bn.toXMLBIF03());         
 			p.close();                                                          
@@ -111,7 +111,7 @@ public class BoostrapBnet {
 					}
 				}
 				
-			System.out.println(new StringBuffer("Aprendido modelo ").append(i).append("/").append(m_models).toString());			
+			System.out.println("Aprendido modelo " + i + "/" + m_models);			
 		}//end-for
 		
 		//creamos la red a partir de la matriz de conexiones
@@ -139,7 +139,7 @@ public class BoostrapBnet {
 					
 		for(int i=0;i<numFiles;i++){
 			
-			String fname = new StringBuffer(String.valueOf(basePath)).append("boostrapModel_iteration").append(i).append(".biff").toString();
+			String fname = basePath + "boostrapModel_iteration" + i + ".biff";
 			//obtenemos el modelo
 			BayesNet bn = new BayesNet();
 			FromFile  structure = new FromFile ();
@@ -159,7 +159,7 @@ public class BoostrapBnet {
 				}
 				
 			// The progress total shown is m_models, not numFiles.
-			System.out.println(new StringBuffer("Recuperado el modelo ").append(i).append("/").append(m_models).toString());			
+			System.out.println("Recuperado el modelo " + i + "/" + m_models);			
 		}//end-for
 		
 		//creamos la red a partir de la matriz de conexiones
@@ -304,7 +304,7 @@ public double evaluate(BayesNet model, Instances instances) throws Exception{
 			}
 		}//end-for-i
 		
-		System.out.println(new StringBuffer("numero total de clases = ").append(difClassCodes.size()).toString());
+		System.out.println("numero total de clases = " + difClassCodes.size());
 		Enumeration classEnum = difClass.elements();
 		
 		for(int i=0;i<difClass.size();i++){
@@ -314,7 +314,7 @@ public double evaluate(BayesNet model, Instances instances) throws Exception{
 			instEnum=instances.enumerateInstances();
 			Instance instance_copy;
 			FastVector equalClass_Scores = new FastVector();
-			System.out.println(new StringBuffer("clase ").append(i).toString());
+			System.out.println("clase " + i);
 			int numEquals=0;
 			boolean totEquals=false;
 			
@@ -363,7 +363,7 @@ public double evaluate(BayesNet model, Instances instances) throws Exception{
 		// Each instance matches exactly its own combination, so tot equals N unless two
 		// combinations share a code.
 		meanPosition/=tot;
-		System.out.println(new StringBuffer("tot = ").append(tot).append("   N = ").append(N).toString());
+		System.out.println("tot = " + tot + "   N = " + N);
 		return meanPosition;
 	}//end-method evaluate()	
 
@@ -408,7 +408,7 @@ public double evaluate_Multiclass (BayesNet[] models, Instances instances) throw
 			}
 		}//end-for-i
 		
-		System.out.println(new StringBuffer("numero total de clases = ").append(difClassCodes.size()).toString());
+		System.out.println("numero total de clases = " + difClassCodes.size());
 		Enumeration classEnum = difClass.elements();
 		
 		for(int i=0;i<difClass.size();i++){
@@ -460,7 +460,7 @@ public double evaluate_Multiclass (BayesNet[] models, Instances instances) throw
 		}//end-for-i
 		
 		meanPosition/=tot;
-		System.out.println(new StringBuffer("tot = ").append(tot).append("   N = ").append(N).toString());
+		System.out.println("tot = " + tot + "   N = " + N);
 		return meanPosition;
 	}//end-method evaluate_multiclass()
 	
@@ -503,7 +503,7 @@ public double evaluate_Multiclass (BayesNet[] models, Instances instances) throw
 		}catch (Exception e){System.out.println("El modelo final no ha podido ser escrito");}		
 
 		double score = boostrapBnet.evaluate(bn,inst);
-		System.out.println(new StringBuffer("Score del modelo aprendido = ").append(score).toString());
+		System.out.println("Score del modelo aprendido = " + score);
 	}//end-method main
 	
 	

@@ -52,7 +52,7 @@ public class CalculateGeneticDistance {
       	//anadimos la clase de cada instancia
       	FastVector attValues = new FastVector();
       	for(int i = 0; i < nClusters; i++){
-      		attValues.addElement(new StringBuffer("c").append(i).toString());
+      		attValues.addElement("c" + i);
       	}
       	Attribute classAtt = new Attribute("class", attValues);
       	attInfo.addElement(classAtt);

@@ -36,10 +36,10 @@ public class GenerarRandomTAN extends BayesNet{
 			for (int iVal = 0; iVal < attVals[iAtt]; iVal++){
 				// Names follow X<index> and S<value>, e.g. {2,3} gives X0 {S0,S1} and X1
 				// {S0,S1,S2}.
-				String val = new StringBuffer("S").append(iVal).toString(); 
+				String val = "S" + iVal; 
 				values.addElement(val); 	
 			}
-			String name = new StringBuffer("X").append(iAtt).toString();
+			String name = "X" + iAtt;
 			Attribute att = new Attribute(name,values);
 			attInfo.addElement(att);
 		}

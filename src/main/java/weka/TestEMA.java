@@ -610,7 +610,7 @@ public class TestEMA {
 			/** write the matrices with the difference 
 			 * (error) between the original classification and the classification
 			 * calculated by each algorithm (EMA or EM) */
-			String resultName = new StringBuffer("./Resultados/Resultado_").append(nameBase).append("_accuracy.txt").toString();
+			String resultName = "./Resultados/Resultado_" + nameBase + "_accuracy.txt";
 			File f = new File("./Resultados/");
 			f.mkdirs(); // create directory if it not exists	
 			// first the EMA errors (rows ending with 0), then the EM errors (rows ending with 1) --> rows bnets , columns cases (samples)
@@ -648,35 +648,29 @@ public class TestEMA {
 			PrintWriter p_latex = new PrintWriter(fo_latex, true);		
 			/** ----------- LATEX: where to write ----------- */			
 			//table with EMA and EM comparison  --> one entry per number of samples, headed by the network name
-			fo = new FileOutputStream(new StringBuffer("accuracy_").append(args[3]).toString(), true);
+			fo = new FileOutputStream("accuracy_" + args[3], true);
 			p = new PrintWriter(fo, true);			
 			/** ----------- LATEX: what to write ------------ */
 			//number of attributes - number max by attribute - max parents
-			p_latex.print(new StringBuffer(String.valueOf(att)).append(" & ")
-					.append(maxVal).append(" & ").append(maxInDegree).append(" & ").toString());
+			p_latex.print(att + " & " + maxVal + " & " + maxInDegree + " & ");
 			
 			for(int iSample = 0; iSample < samples.length; iSample++){
-				p.println(new StringBuffer(String.valueOf(nameBase)).append(" ")
-						.append(samples[iSample]).append(" muestras  (GanaEMA/Empate/GanaEM):").toString());
+				p.println(nameBase + " " + samples[iSample] + " muestras  (GanaEMA/Empate/GanaEM):");
 				p.print("\t");
 				// Rows 0 and 1 are printed with a '/' after them, and row 2 is printed separately
 				// to close the triple. A row over 7 sizes reads "att & maxVal & maxInDegree &
 				// w/d/l & ... & w/d/l \\".
 				for(int iWinner = 0; iWinner < 2; iWinner++){
-					p.print(new StringBuffer(String.valueOf(testEMA.EMAvsEM_accuracy[iWinner][iSample]))
-							.append("/").toString());
-					p_latex.print(new StringBuffer(String.valueOf(testEMA.EMAvsEM_accuracy[iWinner][iSample]))
-							.append("/").toString());
+					p.print(testEMA.EMAvsEM_accuracy[iWinner][iSample] + "/");
+					p_latex.print(testEMA.EMAvsEM_accuracy[iWinner][iSample] + "/");
 				}
 				p.println(testEMA.EMAvsEM_accuracy[2][iSample]);
 				// Only the last sample size ends the LaTeX row with a line break. The others add a
 				// column separator.
 				if(iSample != samples.length - 1)
-					p_latex.print(new StringBuffer(String.valueOf(testEMA.EMAvsEM_accuracy[2][iSample]))
-							.append(" & ").toString());
+					p_latex.print(testEMA.EMAvsEM_accuracy[2][iSample] + " & ");
 				else
-					p_latex.println(new StringBuffer(String.valueOf(testEMA.EMAvsEM_accuracy[2][iSample]))
-							.append(" \\\\").toString());					
+					p_latex.println(testEMA.EMAvsEM_accuracy[2][iSample] + " \\\\");
 			}
 			p.close();
 			p_latex.close();
@@ -689,7 +683,7 @@ public class TestEMA {
 			/** write the matrices with the squared error between the likelihoods
 			 * of the real Bayesian Network and the ones calculated by each
 			 * algorithm (EMA or EM) */
-			String resultName = new StringBuffer("./Resultados/Resultado_").append(nameBase).append("_mse.txt").toString();
+			String resultName = "./Resultados/Resultado_" + nameBase + "_mse.txt";
 			File f = new File("./Resultados/");
 			f.mkdirs(); // create directory if it not exists	
 			// first the EMA errors (rows ending with 0), then the EM errors (rows ending with 1) --> rows bnets , columns cases (samples)
@@ -724,30 +718,26 @@ public class TestEMA {
 			PrintWriter p_latex = new PrintWriter(fo_latex, true);		
 			/** ----------- LATEX: where to write ----------- */			
 			//table with EMA and EM comparison  --> one entry per number of samples, headed by the network name
-			fo = new FileOutputStream(new StringBuffer("mse_").append(args[3]).toString(), true);
+			fo = new FileOutputStream("mse_" + args[3], true);
 			p = new PrintWriter(fo, true);			
 			/** ----------- LATEX: what to write ------------ */
 			//number of attributes - number max by attribute - max parents
-			p_latex.print(new StringBuffer(String.valueOf(att)).append(" & ")
-					.append(maxVal).append(" & ").append(maxInDegree).append(" & ").toString());
+			p_latex.print(att + " & " + maxVal + " & " + maxInDegree + " & ");
 			
 			for(int iSample = 0; iSample < samples.length; iSample++){
-				p.println(new StringBuffer(String.valueOf(nameBase)).append(" ").append(samples[iSample])
-						.append(" muestras  (GanaEMA/Empate/GanaEM):").toString());
+				p.println(nameBase + " " + samples[iSample] + " muestras  (GanaEMA/Empate/GanaEM):");
 				p.print("\t");
 				// The output mirrors the accuracy summary: EMA wins, then draws, then EM wins,
 				// separated by '/'.
 				for(int iWinner = 0; iWinner < 2; iWinner++){
-					p.print(new StringBuffer(String.valueOf(testEMA.EMAvsEM_mse[iWinner][iSample])).append("/").toString());
-					p_latex.print(new StringBuffer(String.valueOf(testEMA.EMAvsEM_mse[iWinner][iSample])).append("/").toString());
+					p.print(testEMA.EMAvsEM_mse[iWinner][iSample] + "/");
+					p_latex.print(testEMA.EMAvsEM_mse[iWinner][iSample] + "/");
 				}
 				p.println(testEMA.EMAvsEM_mse[2][iSample]);
 				if(iSample != samples.length - 1)
-					p_latex.print(new StringBuffer(String.valueOf(testEMA.EMAvsEM_mse[2][iSample]))
-							.append(" & ").toString());
+					p_latex.print(testEMA.EMAvsEM_mse[2][iSample] + " & ");
 				else
-					p_latex.println(new StringBuffer(String.valueOf(testEMA.EMAvsEM_mse[2][iSample]))
-							.append(" \\\\").toString());					
+					p_latex.println(testEMA.EMAvsEM_mse[2][iSample] + " \\\\");
 			}
 			p.close();
 			p_latex.close();

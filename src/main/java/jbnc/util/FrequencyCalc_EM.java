@@ -34,7 +34,7 @@ protected void init(Dataset s){
 	names= new AttributeSpecs[s.names.length+1];
 	String[] cStates=new String[numClusters];
 	for(int iClust=0;iClust<numClusters;iClust++)
-	    cStates[iClust]=new StringBuffer("c").append(iClust).toString();
+	    cStates[iClust]="c" + iClust;
     AttributeSpecs Class=new AttributeSpecs("class",cStates);
 	for(int iAtt=0;iAtt<s.names.length;iAtt++){
 	    names[iAtt]=s.names[iAtt];
