@@ -16,7 +16,7 @@ public class CompararModelosTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Job 1: errors of both models per network and sample size, and the W/D/L row. */
+    /** Errors of both models per network and sample size, and the W/D/L row. */
     @Test
     public void mainWritesErrorsAndWinsDrawsLosses() throws Exception {
         File out = new File(tmp.getRoot(), "out.txt"), table = new File(tmp.getRoot(), "table.tex");

@@ -116,7 +116,7 @@ public class ProgramasGeneralesTest {
 		return tmp.getRoot() + File.separator;
 	}
 
-	// Job 1: main reads 23 per-class files and the multiclass file
+	// Main reads 23 per-class files and the multiclass file
 	@Test
 	public void mainWritesPositions() throws Exception {
 		perClass(d() + "pc", 23, 30);
@@ -131,7 +131,7 @@ public class ProgramasGeneralesTest {
 		assertEquals(10, lines(new File(d() + "o_posicion_mayor200.txt")).size());
 	}
 
-	// Job 2: one-vs-rest data sets from raw files
+	// One-vs-rest data sets from raw files
 	@Test
 	public void unaClaseContraElResto() throws Exception {
 		write(new File(d() + "cab"), "@relation x\nborrar\n@attribute id string\nborrar\n@attribute v numeric\n");
@@ -149,7 +149,7 @@ public class ProgramasGeneralesTest {
 		assertEquals(3, read(new File(d() + "arff_S23.arff")).numInstances());
 	}
 
-	// Job 3: data preparation
+	// Data preparation
 	@Test
 	public void preparacionDeDatos() throws Exception {
 		write(new File(d() + "expr.arff"), "@relation e\n@attribute id string\n@attribute x1 numeric\n@attribute x2 numeric\n"
@@ -194,7 +194,7 @@ public class ProgramasGeneralesTest {
 		assertEquals(2, read(new File(d() + "sel/selected_02.arff")).numAttributes());
 	}
 
-	// Job 4: inspection
+	// Inspection
 	@Test
 	public void inspeccion() throws Exception {
 		perClass(d() + "pc", 3, 30);
@@ -205,7 +205,7 @@ public class ProgramasGeneralesTest {
 		assertTrue(estados, estados.contains("Numero de estados: 8"));
 	}
 
-	// Job 5: per-class model validation
+	// Per-class model validation
 	@Test
 	public void validacionPorClase() throws Exception {
 		perClass(d() + "pc", 2, 40);
@@ -224,7 +224,7 @@ public class ProgramasGeneralesTest {
 		assertTrue(best > 0.01 && best < 1);
 	}
 
-	// Job 6: multiclassifier validation
+	// Multiclassifier validation
 	@Test
 	public void validacionMulticlasificador() throws Exception {
 		perClass(d() + "pc", 2, 30);
@@ -257,7 +257,7 @@ public class ProgramasGeneralesTest {
 		assertEquals(media, accuracy(mc, "Accuracy: "), 1e-9);
 	}
 
-	// Job 7: attribute selection and ranking
+	// Attribute selection and ranking
 	@Test
 	public void seleccionDeAtributos() throws Exception {
 		perClass(d() + "pc", 2, 40);
