@@ -43,7 +43,7 @@ public class BoostrapBnetTest {
 		return inst;
 	}
 
-	/** Job 1 (main): bootstrap models to BIF files, consensus network, evaluation score. */
+	/** Main: bootstrap models to BIF files, consensus network, evaluation score. */
 	@Test
 	public void bootstrapModelFilesConsensusAndScore() throws Exception {
 		Instances inst = data(2, 23, 120);
@@ -66,7 +66,7 @@ public class BoostrapBnetTest {
 		assertTrue(score > 0 && score <= inst.numInstances() - 1);
 	}
 
-	/** Job 2: the consensus network rebuilt from the BIF files equals the one learnt. */
+	/** The consensus network rebuilt from the BIF files equals the one learnt. */
 	@Test
 	public void consensusFromFilesEqualsLearnt() throws Exception {
 		Instances inst = data(3, 4, 60);

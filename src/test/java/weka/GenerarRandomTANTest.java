@@ -10,7 +10,7 @@ import weka.core.Instances;
 
 public class GenerarRandomTANTest {
 
-	/** Job 1: the main's TAN over {2,3,2,3,2,3,3,3,2} sampled at 100 cases. */
+	/** The main's TAN over {2,3,2,3,2,3,3,3,2} sampled at 100 cases. */
 	@Test
 	public void mainNetworkSamples100Cases() throws Exception {
 		GenerarRandomTAN tan = new GenerarRandomTAN(new int[] {2,3,2,3,2,3,3,3,2}, 3);

@@ -12,7 +12,7 @@ import weka.core.Instances;
 public class PruebaTest {
 
 	/**
-	 * Job 2 (Prueba's path: read a BIF file, sample 5 cases with the static sampleBnet, print as
+	 * Prueba's path (read a BIF file, sample 5 cases with the static sampleBnet, print as
 	 * ARFF). In Bnet1.xml X0 is a copy of the class C, which is listed after it.
 	 */
 	@Test

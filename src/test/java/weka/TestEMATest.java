@@ -46,7 +46,7 @@ public class TestEMATest {
 		}
 	}
 
-	/** Job 3: TestEMA on one BIF network, all three test types. */
+	/** TestEMA on one BIF network, all three test types. */
 	@Test
 	public void allThreeTestTypes() throws Exception {
 		File dir = tmp.getRoot();

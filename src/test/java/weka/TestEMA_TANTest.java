@@ -21,7 +21,7 @@ public class TestEMA_TANTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Job 4: TestEMA_TAN on one random TAN (3 nodes of 2 values, 2 clusters), all three test types. */
+	/** TestEMA_TAN on one random TAN (3 nodes of 2 values, 2 clusters), all three test types. */
 	@Test
 	public void allThreeTestTypes() throws Exception {
 		File dir = tmp.getRoot();

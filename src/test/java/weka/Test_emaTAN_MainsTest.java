@@ -36,19 +36,19 @@ public class Test_emaTAN_MainsTest {
 		}
 	}
 
-	/** Job 1: EMA_TAN against TAN_EM. */
+	/** EMA_TAN against TAN_EM. */
 	@Test
 	public void emaTANvsTAN_EM() throws Exception {
 		runMain("Test_emaTAN_emTAN");
 	}
 
-	/** Job 2: EMA_TAN against the EMA naive Bayes clusterer. */
+	/** EMA_TAN against the EMA naive Bayes clusterer. */
 	@Test
 	public void emaTANvsEmaNB() throws Exception {
 		runMain("Test_emaTAN_emaNB");
 	}
 
-	/** Job 3: EMA_TAN EMA against EMA_TAN EM. */
+	/** EMA_TAN EMA against EMA_TAN EM. */
 	@Test
 	public void emaTANvsEmOnCompleteNetwork() throws Exception {
 		runMain("Test_emaTAN_emRedCompleta");
