@@ -320,14 +320,8 @@ double alpha_ijk = 1;
      * @param alpha_ijk hiperparameter of Dirichlet density (same for all states of vble)
      */
     public double P_phi_ijk_D_m(DiscreteEstimator[] Nijk, DiscreteEstimator[] Phi, int var, int stateOfParents, double alpha_ijk) {
-    	int nStates = Nijk[0].getNumSymbols();
-    	// This is the density of row j at the given parameters, times nStates, times every theta_k
-    	// of that row; any zero theta makes the value 0.
-    	double value = nStates*dir_ij(Nijk, Phi, var, stateOfParents, alpha_ijk);
-    	for (int k=0; k<nStates; k++) {
-    		value = value* Nijk_getPotential(Phi, var, k, stateOfParents);
-    	}		
-    	return value;
+    	// This is the posterior Dirichlet density of row j at the given parameters.
+    	return dir_ij(Nijk, Phi, var, stateOfParents, alpha_ijk);
     }
 
     /**
@@ -466,11 +460,12 @@ double alpha_ijk = 1;
 				}
 				for (i=0; i<Nijk.length; i++)
 					for(int iPa = 0; iPa<Nijk[i].length; iPa++){
-						// Nijk_best is reset and refilled with a copy of the counts, so later
-						// moves on Nijk leave it unchanged.
+						// Nijk_best is reset and refilled with a copy of the counts plus alpha_ijk, so later
+						// moves on Nijk leave it unchanged and its relative frequencies are the posterior
+						// means, none of them 0.
 						Nijk_best[i][iPa].initAt(0);
 						for (int iVal = 0; iVal<Nijk_best[i][iPa].getNumSymbols(); iVal++) {
-							Nijk_best[i][iPa].addValue(iVal, Nijk[i][iPa].getCount(iVal));
+							Nijk_best[i][iPa].addValue(iVal, this.alpha_ijk + Nijk[i][iPa].getCount(iVal));
 						}
 					}
 			 }
@@ -638,7 +633,7 @@ double alpha_ijk = 1;
 			l++;
 	  } /* until end of cases at point l*/
 		// Both the sampled counts and their alias are scored at the parameters given by the
-		// relative frequencies in Nijk_best.
+		// relative frequencies in Nijk_best (the posterior means of the best configuration).
 		double P_Phi_Nijk = this.P_phi_D_m(Nijk, Nijk_best, this.alpha_ijk);
 		double P_Phi_Nijk_alias = this.P_phi_D_m(Nijk_alias, Nijk_best, this.alpha_ijk);
 		// Each pass adds two values divided by 2*DELTA, so after DELTA passes this is their mean;

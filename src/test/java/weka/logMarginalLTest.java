@@ -30,14 +30,34 @@ public class logMarginalLTest {
 
     /**
      * With no variable depending on C the sampled assignments do not matter: the estimate is
-     * sum log P(x) = 6 ln(1/4) minus ln of the product over a and b of
-     * 2 * Dir(1/2, 1/2; 4, 4) * 1/4 = 2 * (140/64) / 4.
+     * sum log P(x) = 6 ln(1/4) minus ln of the product over a and b of Dir(1/2, 1/2; 4, 4) = 140/64,
+     * which is the exact log marginal likelihood 2 ln(3!3!/7!) = -2 ln 140.
      */
     @Test
     public void monteCarloEstimateWithoutClusterParents() throws Exception {
         logMarginalL lm = new logMarginalL(data(), 2, new int[] {0, 0});
         lm.rand = new Random(1);
-        assertEquals(6 * Math.log(0.25) - 2 * Math.log(1.09375), lm.monteCarloStandar(), 1e-6);
+        assertEquals(-2 * Math.log(140), lm.monteCarloStandar(), 1e-6);
+    }
+
+    /**
+     * Two groups with every third value flipped, every variable with C as parent, so the best
+     * configuration leaves states unseen in a cluster: the estimate is near the exact log P(D|m),
+     * the log of the sum of exp(heckerman95) over all 2^10 assignments.
+     */
+    @Test
+    public void monteCarloEstimateIsNearTheExactMarginal() throws Exception {
+        StringBuilder s = new StringBuilder("@relation g\n@attribute a {p,q}\n@attribute b {p,q}\n@attribute c {p,q}\n@data\n");
+        for (int i = 0; i < 10; i++)
+            for (int j = 0; j < 3; j++) s.append((i % 2 == 0) != ((i + j) % 3 == 0) ? 'p' : 'q').append(j < 2 ? ',' : '\n');
+        logMarginalL lm = new logMarginalL(new Instances(new StringReader(s.toString())), 2, new int[] {1, 1, 1});
+        double sum = 0;
+        for (int m = 0; m < 1024; m++) {
+            for (int i = 0; i < 10; i++) lm.c[i] = (m >> i) & 1;
+            sum += Math.exp(lm.heckerman95());
+        }
+        lm.rand = new Random(1);
+        assertEquals(Math.log(sum), lm.monteCarloStandar(), 1);
     }
 
     /** Two clean groups, every variable with C as parent: sampling by each move's score ends with one group per cluster. */
